@@ -20,18 +20,18 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.e.a.b.c.c;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.alnoro.wrenda.commonlibrary.model.SizeF;
-import com.alnoro.wrenda.commonlibrary.tools.Logger;
+import com.alnoro.wrenda.commonlibrary.tools.LogUtils;
 import com.alnoro.wrenda.commonlibrary.tools.ScreenUtils;
 import com.zalrolix.common.MDCart;
 import com.zalrolix.common.MDCart.MDCartItem;
@@ -75,7 +75,7 @@ public class PCUPhotoView extends FrameLayout {
             .considerExifParams(true)
             .imageScaleType(ImageScaleType.EXACTLY)
             .bitmapConfig(Bitmap.Config.ARGB_8888)
-            .displayer(new c())
+            .displayer(new SimpleBitmapDisplayer())
             .build();
 
     protected final DisplayImageOptions cachedDisplayOptions = new DisplayImageOptions.Builder()
@@ -85,7 +85,7 @@ public class PCUPhotoView extends FrameLayout {
             .considerExifParams(true)
             .imageScaleType(ImageScaleType.EXACTLY)
             .bitmapConfig(Bitmap.Config.ARGB_8888)
-            .displayer(new c())
+            .displayer(new SimpleBitmapDisplayer())
             .build();
 
     protected final DisplayImageOptions uncachedDiskDisplayOptions = new DisplayImageOptions.Builder()
@@ -95,7 +95,7 @@ public class PCUPhotoView extends FrameLayout {
             .considerExifParams(true)
             .imageScaleType(ImageScaleType.EXACTLY)
             .bitmapConfig(Bitmap.Config.ARGB_8888)
-            .displayer(new c())
+            .displayer(new SimpleBitmapDisplayer())
             .build();
 
     /**
@@ -106,7 +106,7 @@ public class PCUPhotoView extends FrameLayout {
 
     protected boolean touchEnabled = true;
     protected boolean editable = true;
-    protected PhotoListener photoListener;
+    protected PhotoLoadingListener photoListener;
     protected PhotoChangedListener photoChangedListener;
     protected FrameLayout loadingView;
 
@@ -135,7 +135,7 @@ public class PCUPhotoView extends FrameLayout {
     /**
      * Init UI components
      */
-    public void init(Context _context, PCUView.ViewParams _viewport, PCUView.ViewParams _canvas, PCUView.ViewOptions _viewOptions, PhotoListener photoListener) {
+    public void init(Context _context, PCUView.ViewParams _viewport, PCUView.ViewParams _canvas, PCUView.ViewOptions _viewOptions, PhotoLoadingListener photoListener) {
         // Must run before refreshPhoto, showWarning or showProgress. The constructors create no
         // children and leave the data fields null.
         context = _context;
@@ -342,7 +342,7 @@ public class PCUPhotoView extends FrameLayout {
     protected void resetImageTouchViewEditHelper() {
         MDPhotoEditHelper photoEditHelper = imageTouchView.getMaskHelper();
         if (photoEditHelper == null) {
-            Logger.e(TAG, "resetImageTouchViewEditHelper--->photoEditHelper==null!");
+            LogUtils.e(TAG, "resetImageTouchViewEditHelper--->photoEditHelper==null!");
             return;
         }
         MDCartItem item = MDCart.getInstance().getItemByItemID(photoData.localPath);
@@ -386,7 +386,7 @@ public class PCUPhotoView extends FrameLayout {
     }
 
     /// Public method to refresh user photo imageview.
-    public void refreshPhoto(PCUView.ViewParams photoData, boolean forceLoadImage, final PhotoListener listener) {
+    public void refreshPhoto(PCUView.ViewParams photoData, boolean forceLoadImage, final PhotoLoadingListener listener) {
         // First, update values into current object.
         setPhotoData(photoData);
         // MATRIX lets the touch view place the bitmap with its own matrix.
@@ -484,7 +484,7 @@ public class PCUPhotoView extends FrameLayout {
      */
     protected void doLoadImage(String filePath, ImageSize size, DisplayImageOptions options, ImageLoadingListener loadListenr) {
         if (TextUtils.isEmpty(filePath)) {
-            Logger.e(TAG, "doLoadImage--->uri==null!");
+            LogUtils.e(TAG, "doLoadImage--->uri==null!");
             return;
         }
 
@@ -544,8 +544,8 @@ public class PCUPhotoView extends FrameLayout {
             MDPhotoEditHelper.MDImageMeta meta = (selectedMeta != null) ? selectedMeta : mdCartItem.getPreferedEditInfo(photoSizeType);
             if (meta != null) {
                 // Any rotation beyond 0.01 counts as rotated.
-                needCheckHeight = !(Math.abs(meta.rotation - 0) < 0.01f);
-                scaleRecommended = meta.scale;
+                needCheckHeight = !(Math.abs(meta.rotate - 0) < 0.01f);
+                scaleRecommended = meta.relativeZoom;
             }
             int originalWidth = mdCartItem.getImageWidth();
             int originalHeight = mdCartItem.getImageHeight();
@@ -585,7 +585,7 @@ public class PCUPhotoView extends FrameLayout {
         public void imageChanged(PCUPhotoView photoView, MDPhotoEditHelper mdPhotoEditHelper);
     }
 
-    public interface PhotoListener {
+    public interface PhotoLoadingListener {
         public void onPhotoLoadingStarted(PCUPhotoView photoView);
 
         public void onPhotoLoadingFailed(PCUPhotoView photoView);

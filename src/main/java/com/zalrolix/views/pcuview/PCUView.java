@@ -30,7 +30,6 @@ import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.alnoro.wrenda.commonlibrary.tools.DensityUtils;
 import com.alnoro.wrenda.commonlibrary.tools.LogUtils;
 import com.alnoro.wrenda.commonlibrary.tools.ScreenUtils;
 import com.zalrolix.common.ImageCacheManager;
@@ -47,7 +46,7 @@ import com.zalrolix.screens.mydeals.upsell.product.dynamic.template.DynamicTempl
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.template.LayoutConfig;
 import com.zalrolix.screens.mydeals.upsell.product.mask.MaskCaptionInfo;
 import com.zalrolix.screens.mydeals.upsell.product.mask.model.MaskCaption;
-import com.zalrolix.screens.mydeals.upsell.product.mask.template.CaptionSlot;
+import com.zalrolix.screens.mydeals.upsell.product.mask.model.CaptionSlot;
 import com.zalrolix.views.ImageTouchView;
 import com.zalrolix.views.TextTouchView;
 
@@ -364,7 +363,7 @@ public class PCUView extends FrameLayout {
                 backgroundImageView.setVisibility(View.GONE);
             }
 
-            final ViewParams foregroundParams = getViewParams("background");
+            final ViewParams foregroundParams = getViewParams("foreground");
             if (foregroundParams != null && !TextUtils.isEmpty(foregroundParams.uri)) {
                 ImageCacheManager.getInstance().loadImage(foregroundParams.uri, new ImageSize(overlayParams.pivot.x, overlayParams.pivot.y), (imageUri2, view2, bitmap2) -> {
                     foregroundImageView.setVisibility(View.VISIBLE);
@@ -498,7 +497,7 @@ public class PCUView extends FrameLayout {
     }
 
     /**
-     * The path is stored on the "background" entry but drawn in the foreground layer. Passing the
+     * The path is stored on the "foreground" entry and drawn in the foreground layer. Passing the
      * current path returns early without reloading. An empty path hides the foreground image.
      */
     public void refreshForeground(String imagePath){
@@ -507,18 +506,18 @@ public class PCUView extends FrameLayout {
             return;
         }
 
-        final ViewParams backgroundParams = getViewParams("background");
-        if(backgroundParams != null){
-            if(TextUtils.equals(backgroundParams.uri, imagePath)){
+        final ViewParams foregroundParams = getViewParams("foreground");
+        if(foregroundParams != null){
+            if(TextUtils.equals(foregroundParams.uri, imagePath)){
                 return;
             }
 
-            backgroundParams.uri = imagePath;
-            if (!TextUtils.isEmpty(backgroundParams.uri)) {
+            foregroundParams.uri = imagePath;
+            if (!TextUtils.isEmpty(foregroundParams.uri)) {
                 ViewParams overlayParams = getViewParams("overlay");
-                ImageCacheManager.getInstance().loadImage(backgroundParams.uri, new ImageSize(overlayParams.pivot.x, overlayParams.pivot.y), (imageUri, view, bitmap1) -> {
+                ImageCacheManager.getInstance().loadImage(foregroundParams.uri, new ImageSize(overlayParams.pivot.x, overlayParams.pivot.y), (imageUri, view, bitmap1) -> {
                     foregroundImageView.setVisibility(View.VISIBLE);
-                    setViewParams(foregroundLayer, foregroundImageView, backgroundParams, bitmap1);
+                    setViewParams(foregroundLayer, foregroundImageView, foregroundParams, bitmap1);
                 });
             } else {
                 foregroundImageView.setVisibility(View.GONE);
@@ -561,7 +560,7 @@ public class PCUView extends FrameLayout {
             int padding = (int) (fontHeight * font.getText_padding_scale());
             caption.resetDefaultPadding(padding);
         } else {
-            int padding = DensityUtils.dipToPixels(10.0f);
+            int padding = ScreenUtils.dipToPixels(10.0f);
             caption.resetDefaultPadding(padding);
         }
     }
@@ -676,20 +675,20 @@ public class PCUView extends FrameLayout {
                 int padding = (int) (fontHeight * captionFont.getText_padding_scale());
                 caption.resetDefaultPadding(padding);
             } else {
-                int padding = DensityUtils.dipToPixels(10.0f);
+                int padding = ScreenUtils.dipToPixels(10.0f);
                 caption.resetDefaultPadding(padding);
             }
         }
 
 
-        // maxAreaRatio is a fraction of the sample size. With a 1000x800 sample and left 0.1, top
-        // 0.2, width 0.5, height 0.5, the max area is (100, 160, 600, 560).
-        if (captionSlot.maxAreaRatio != null) {
+        // style is a fraction of the sample size. With a 1000x800 sample and x 0.1, y 0.2,
+        // width 0.5, height 0.5, the max area is (100, 160, 600, 560).
+        if (captionSlot.style != null) {
             caption.setMaxArea(new RectF(
-                    sampleWidth * captionSlot.maxAreaRatio.left,
-                    sampleHeight * captionSlot.maxAreaRatio.top,
-                    sampleWidth * captionSlot.maxAreaRatio.left + sampleWidth * captionSlot.maxAreaRatio.width,
-                    sampleHeight * captionSlot.maxAreaRatio.top + sampleHeight * captionSlot.maxAreaRatio.height
+                    sampleWidth * captionSlot.style.x,
+                    sampleHeight * captionSlot.style.y,
+                    sampleWidth * captionSlot.style.x + sampleWidth * captionSlot.style.width,
+                    sampleHeight * captionSlot.style.y + sampleHeight * captionSlot.style.height
             ));
         } else {
             // The default max area keeps a 12% horizontal and 22% vertical margin. A 1000x800
@@ -761,7 +760,7 @@ public class PCUView extends FrameLayout {
 
                     // The height shrinks to the padded text height only when that is at least 4 px
                     // smaller. This avoids churn from rounding.
-                    float h = caption.getRealDefaultSlotHeight() * captionSlot.slotHeightRatio * 2 + layout.height;
+                    float h = caption.getRealDefaultSlotHeight() * captionSlot.topSpacing * 2 + layout.height;
                     if (h < (height - 4.0f)) {
                         height = h;
                     }
@@ -1194,8 +1193,8 @@ public class PCUView extends FrameLayout {
         // Line spacing is added between lines only, hence lineCount - 1. With fh 40, three lines
         // and a combined spacing factor of 0.2, the spacing is 0.2*40*2 = 16. With slot height 50
         // and ratio 0.2, the total content height is 20+120+16 = 156.
-        float lineSpace = (captionView.getFontLineSpace() + captionSlot.lineSpacingRatio) * fh * (lineCount - 1);
-        float contentHeight = caption.getRealDefaultSlotHeight() * captionSlot.slotHeightRatio * 2 + lineCount * fh + lineSpace;
+        float lineSpace = (captionView.getFontLineSpace() + captionSlot.lineSpacing) * fh * (lineCount - 1);
+        float contentHeight = caption.getRealDefaultSlotHeight() * captionSlot.topSpacing * 2 + lineCount * fh + lineSpace;
         float captionBottom = caption.getCaptionLocation().y + contentHeight;
         float overflow = captionBottom - bottomBoundary;
         RectF captionRect = caption.getCaptionRect();

@@ -53,7 +53,7 @@ public class MDBasePCUActivity extends MDActivity {
         }
 
         // enter upsell mode
-        MDUpsellManager.getInstance().enterUpsellMode();
+        MDUpsellManager.getInstance().enterUpsellMode(fromMyDeals ? UpsellSource.NORMAL_DEALS : UpsellSource.NORMAL_POST_PCU, orderId);
 
         // The dialog is shown only outside MyDeals. Without the extra it is shown by default,
         // because the fallback value is true.

@@ -34,6 +34,7 @@ import com.alnoro.freeprints.CheckoutManager;
 import com.alnoro.freeprints.utilities.networking.EventTracker;
 import com.alnoro.freeprints.workflow.pages.home.BaseStartActivity;
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
+import com.alnoro.wrenda.commonlibrary.tools.LogUtils;
 import com.alnoro.wrenda.commonlibrary.tools.ScreenLog;
 import com.alnoro.wrenda.commonlibrary.tools.ScreenUtils;
 import com.alnoro.wrenda.commonlibrary.view.LiveText;
@@ -62,7 +63,6 @@ import com.zalrolix.wrenda.mode.PhotoBookItem;
 import com.zalrolix.wrenda.mode.PhotoBookManager;
 import com.zalrolix.wrenda.mode.TemplateManager;
 import com.zalrolix.wrenda.mode.WDPage;
-import com.zalrolix.wrenda.tools.AppLogger;
 import com.zalrolix.wrenda.tools.AppPreferences;
 import com.zalrolix.wrenda.tools.ChoiceDialog;
 import com.zalrolix.wrenda.tools.UrlDialog;
@@ -427,6 +427,7 @@ public class HomeFragment extends BaseHomeFragment implements IDeveloperPreferen
     @Override
     public void onPause() {
         stopSlideImages();
+        LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance()).unregisterReceiver(showBannerReceiver);
 
         super.onPause();
     }
@@ -509,7 +510,7 @@ public class HomeFragment extends BaseHomeFragment implements IDeveloperPreferen
                     cartHome.setAlpha(1.0f);
                     cartNumber.setVisibility(View.VISIBLE);
                     /* scale the count text down for larger numbers */
-                    cartNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, cartNumber.getTextSize() * 10 / 10);
+                    cartNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.home_cart_number_text_size));
                     if (photoBookNum > 9) {
                         cartNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, cartNumber.getTextSize() * 9 / 10);
                     }
@@ -923,7 +924,7 @@ public class HomeFragment extends BaseHomeFragment implements IDeveloperPreferen
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        AppLogger.error("HomeFragment: onDestroy");
+        LogUtils.e(TAG, "HomeFragment: onDestroy");
         super.onDestroy();
         if (pageIndicator != null) {
             pageIndicator.setOnPageChangeListener(null);
@@ -984,7 +985,7 @@ public class HomeFragment extends BaseHomeFragment implements IDeveloperPreferen
             progressDialog.setMessage(txt);
             progressDialog.show();
         } catch (Exception e) {
-            AppLogger.error(e.toString());
+            LogUtils.e(TAG, e.toString());
         }
     }
 
@@ -994,7 +995,7 @@ public class HomeFragment extends BaseHomeFragment implements IDeveloperPreferen
                 progressDialog.dismiss();
             }
         } catch (Exception e) {
-            AppLogger.error(e.toString());
+            LogUtils.e(TAG, e.toString());
         }
     }
 
@@ -1300,12 +1301,12 @@ public class HomeFragment extends BaseHomeFragment implements IDeveloperPreferen
         PhotoBookAPI.getsInstance().trackCraftyClickExperiment("home", "", new PhotoBookAPI.APICallBack() {
             @Override
             public void onSuccess(JSONObject response) {
-                AppLogger.log("trackCraftyClickExperiment", "home" + response );
+                LogUtils.d("trackCraftyClickExperiment", "home" + response );
             }
 
             @Override
             public void onFailed(JSONObject errorObj) {
-                AppLogger.log("trackCraftyClickExperiment", "home" + errorObj );
+                LogUtils.d("trackCraftyClickExperiment", "home" + errorObj );
             }
         });
     }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.alnoro.wrenda.commonlibrary.tools.ScreenUtils;
 import com.zalrolix.screens.mydeals.upsell.base.basetemplate.MDBaseCaption;
 import com.zalrolix.screens.mydeals.upsell.base.basetemplate.MDMultiBaseCaption;
-import com.zalrolix.screens.mydeals.upsell.base.basetemplate.model.CaptionFont;
+import com.zalrolix.screens.mydeals.upsell.base.basetemplate.font.CaptionFont;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.DynamicManager;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.template.LayoutConfig;
 import com.zalrolix.screens.mydeals.upsell.product.mask.model.CaptionSlot;
@@ -62,10 +62,10 @@ public class DynamicCaption extends MDMultiBaseCaption implements Parcelable {
                     List<CaptionFont> fontList = DynamicManager.getInstance().getFonts();
                     if (fontList != null && fontList.size() > 0) {
                         // Falls back to the first font in the list when no font name matches the
-                        // slot's fontName, compared ignoring case.
+                        // slot's face, compared ignoring case.
                         CaptionFont defaultFont = fontList.get(0);
                         for (CaptionFont f : fontList) {
-                            if ((f.getFont_name() != null) && (f.getFont_name()).equalsIgnoreCase(defaultSlot.fontName)) {
+                            if ((f.getFont_name() != null) && (f.getFont_name()).equalsIgnoreCase(defaultSlot.face)) {
                                 defaultFont = f;
                                 break;
                             }
@@ -79,21 +79,21 @@ public class DynamicCaption extends MDMultiBaseCaption implements Parcelable {
                     } else {
                         // With no font list at all, the slot's own font name and face URL are
                         // used.
-                        setFontName(defaultSlot.fontName);
+                        setFontName(defaultSlot.face);
                         setFaceUrl(defaultSlot.faceUrl);
 
                     }
 
-                    setSlotName(defaultSlot.slotName);
+                    setSlotName(defaultSlot.name);
                     setSlotLineHeight(defaultSlot.lineHeight);
-                    setX(defaultSlot.left);
-                    setY(defaultSlot.top);
+                    setX(defaultSlot.x);
+                    setY(defaultSlot.y);
                     setW(defaultSlot.width);
                     setH(defaultSlot.height);
                     // Stores the slot height a second time as the default height, so it is still
                     // there after the caption's H is changed.
                     setDefaultH(defaultSlot.height);
-                    setTopSpace(defaultSlot.topSpace);
+                    setTopSpace(defaultSlot.topSpacing);
                     setIsInitial(true);
                 }
             }

@@ -8,6 +8,7 @@ import com.alnoro.wrenda.commonlibrary.tools.HashUtils;
 import com.alnoro.wrenda.commonlibrary.tools.ScreenUtils;
 import com.zalrolix.common.MDCart;
 import com.zalrolix.screens.mydeals.upsell.SkuManager;
+import com.zalrolix.screens.mydeals.upsell.data.SkuInfo;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.DynamicManager;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.template.BackgroundConfig;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.template.DynamicTemplate;
@@ -17,6 +18,7 @@ import com.zalrolix.screens.mydeals.upsell.product.mask.model.CaptionSlot;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -67,7 +69,7 @@ public class DynamicItem implements Parcelable {
         if (currentLayout != null) {
 
 
-            ArrayList<BackgroundConfig> bgs = currentLayout.getBackgrounds();
+            List<BackgroundConfig> bgs = currentLayout.getBackgrounds();
             // The first background marked isDefault wins. If none is marked, backgroundId stays
             // null.
             for (BackgroundConfig bg : bgs) {
@@ -420,11 +422,11 @@ public class DynamicItem implements Parcelable {
     }
 
 
-    public SkuManager.SkuInfo getSkuInfo() {
+    public SkuInfo getSkuInfo() {
         if (!SkuManager.getInstance().isSkuMapReady()) {
             return null;
         }
-        SkuManager.SkuInfo info = SkuManager.getInstance().getSkuByKey(this.skuKey);
+        SkuInfo info = SkuManager.getInstance().getSkuByKey(this.skuKey);
 
         if (info == null) {
             return null;
@@ -480,14 +482,8 @@ public class DynamicItem implements Parcelable {
         if (others == null) {
             return;
         }
-        HashMap<String, Integer> objs = new HashMap<>(others);
-        objs.clear();
-
-        for (Map.Entry<String, Integer> e : this.quantities.entrySet()) {
-            objs.put(e.getKey(), e.getValue());
-        }
-
-        return;
+        quantities.clear();
+        quantities.putAll(others);
     }
 
     public String getColor() {
@@ -608,11 +604,11 @@ public class DynamicItem implements Parcelable {
         // In the add-another workflow, a SKU that has an add-another product id is stored as that
         // id. getSkuKey can then differ from the value passed in.
         if (DynamicManager.getInstance().isAddAnotherWorkflow()) {
-            SkuManager.SkuInfo info = SkuManager.getInstance().getSkuByKey(skuKey);
+            SkuInfo info = SkuManager.getInstance().getSkuByKey(skuKey);
             if (info != null) {
-                if (!TextUtils.isEmpty(info.getAddAnotherProductId())) {
+                if (!TextUtils.isEmpty(info.getAddAnotherPo())) {
                     // Add another, need to use another sku instead of current;
-                    targetSkuKey = info.getAddAnotherProductId();
+                    targetSkuKey = info.getAddAnotherPo();
                 }
             }
         }

@@ -33,7 +33,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
 import com.alnoro.wrenda.commonlibrary.data.AppConfig;
-import com.alnoro.wrenda.commonlibrary.tools.DisplayUtils;
 import com.alnoro.wrenda.commonlibrary.tools.ScreenUtils;
 import com.zalrolix.common.FontCacheManager;
 import com.zalrolix.resources.R;
@@ -45,19 +44,19 @@ import com.zalrolix.screens.mydeals.upsell.base.basetemplate.font.CaptionFont;
 import com.zalrolix.screens.mydeals.upsell.menu.MenuListener;
 import com.zalrolix.screens.mydeals.upsell.menu.captionmenu.WDCaptionMenuManager;
 import com.zalrolix.screens.mydeals.upsell.menu.captionmenu.WDCaptionMenuTabView;
-import com.zalrolix.screens.mydeals.upsell.overlay.OverlayOptions;
+import com.zalrolix.screens.mydeals.upsell.overlay.OverlayParams;
 import com.zalrolix.screens.mydeals.upsell.page.MDUpsellTemplateActivity;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.DynamicManager;
-import com.zalrolix.screens.mydeals.upsell.product.dynamic.DynamicViewBuilder;
+import com.zalrolix.screens.mydeals.upsell.product.dynamic.DynamicViewManager;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.template.BackgroundConfig;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.template.DynamicTemplate;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.template.LayoutConfig;
-import com.zalrolix.screens.mydeals.upsell.product.dynamic.config.OverlayConfig;
+import com.zalrolix.screens.mydeals.upsell.product.dynamic.template.OverlayConfig;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicCaption;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicItem;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicItemManager;
-import com.zalrolix.screens.mydeals.upsell.product.mask.caption.CaptionFit;
-import com.zalrolix.screens.mydeals.upsell.product.mask.config.CaptionSlot;
+import com.zalrolix.screens.mydeals.upsell.product.mask.MaskCaptionInfo;
+import com.zalrolix.screens.mydeals.upsell.product.mask.model.CaptionSlot;
 import com.zalrolix.screens.mydeals.upsell.product.mug.model.MugCaption;
 import com.zalrolix.views.pcuview.PCUView;
 
@@ -208,7 +207,7 @@ public class DynamicTextFragment extends BaseFragment {
                 contentView.getWindowVisibleDisplayFrame(rect);
                 int screenHeight = contentView.getRootView().getHeight();
                 int keypadHeight = screenHeight - (rect.bottom - rect.top);
-                if (keypadHeight > DisplayUtils.dipToPixels(100)) {
+                if (keypadHeight > ScreenUtils.dipToPixels(100)) {
                     scrollView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -230,7 +229,7 @@ public class DynamicTextFragment extends BaseFragment {
     }
 
     /**
-     * The top offset of the first caption slot is frontLayout height times topRatio, so 1000px
+     * The top offset of the first caption slot is frontLayout height times the slot's y, so 1000px
      * times 0.6 gives 600. It stays 0 when the layout has no caption slots or frontLayout is not
      * yet measured, and callers then compute it again next time.
      */
@@ -246,7 +245,7 @@ public class DynamicTextFragment extends BaseFragment {
 
             CaptionSlot captionSlot = captionSlots.get(0);
             int frontLayoutHeight = frontLayout.getHeight();
-            captionSlotHeight = (int) (frontLayoutHeight * captionSlot.topRatio);
+            captionSlotHeight = (int) (frontLayoutHeight * captionSlot.y);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -281,7 +280,7 @@ public class DynamicTextFragment extends BaseFragment {
     /**
      * This returns without building while the container is unmeasured. The overlay comes from the
      * layout's overlay id when there is one, otherwise from the template's pixel size. Opacity is
-     * passed through OverlayOptions.extra.
+     * passed through OverlayParams.extra.
      */
     private void buildPcuView(int containerWidth, int containerHeight) {
         if (containerWidth <= 0 || containerHeight <= 0) {
@@ -312,25 +311,25 @@ public class DynamicTextFragment extends BaseFragment {
         }
 
         String overlayId = overlayConfig.id;
-        OverlayOptions overlayOptions = new OverlayOptions();
+        OverlayParams overlayOptions = new OverlayParams();
         overlayOptions.width = (int) (overlayConfig.width);
         overlayOptions.height = (int) (overlayConfig.height);
-        overlayOptions.rect = new RectF(overlayConfig.left, overlayConfig.top,
+        overlayOptions.bounds = new RectF(overlayConfig.left, overlayConfig.top,
                 overlayConfig.right, overlayConfig.bottom);
-        overlayOptions.extra = overlayConfig.opacity;
+        overlayOptions.extra = overlayConfig.extra;
 
-        HashMap<String, PCUView.ViewParams> viewParams = DynamicViewBuilder.getInstance().getViewParamsMap(
+        HashMap<String, PCUView.ViewParams> viewParams = DynamicViewManager.getInstance().getViewParamsMap(
                 templateId, overlayId, containerWidth, containerHeight, overlayOptions);
 
-        ArrayList<String> photoSlots = DynamicViewBuilder.getInstance().getPhotoSlotIdList(
+        ArrayList<String> photoSlots = DynamicViewManager.getInstance().getPhotoSlotIdList(
                 dynamicItem.getTemplateId(), dynamicItem.getLayoutId());
 
-        ArrayList<String> captionSlots = DynamicViewBuilder.getInstance().getCaptionSlotIdList(
+        ArrayList<String> captionSlots = DynamicViewManager.getInstance().getCaptionSlotIdList(
                 dynamicItem.getTemplateId(), dynamicItem.getLayoutId());
 
         PCUView.ViewOptions viewOptions = new PCUView.ViewOptions(true, true, true, false, true);
 
-        pcuView = DynamicViewBuilder.getInstance().initView(getActivity(),
+        pcuView = DynamicViewManager.getInstance().initView(getActivity(),
                 templateId,
                 viewParams,
                 photoSlots,
@@ -414,7 +413,7 @@ public class DynamicTextFragment extends BaseFragment {
         if (multiline) {
             captionEditText.setSingleLine(false);
             captionEditText.setHorizontallyScrolling(false);
-            captionEditText.getLayoutParams().height = DisplayUtils.dipToPixels(100);
+            captionEditText.getLayoutParams().height = ScreenUtils.dipToPixels(100);
             captionEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_NEXT);
             captionEditText.setInputType(InputType.TYPE_CLASS_TEXT
                     | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
@@ -431,7 +430,7 @@ public class DynamicTextFragment extends BaseFragment {
         String fontName = caption.getFontName();
         CaptionFont font = DynamicManager.getInstance().getFont(fontName);
         if (null == font) {
-            String defaultFontPath = captionSlot.fontFile;
+            String defaultFontPath = captionSlot.faceUrl;
             captionEditText.setTypeface(FontCacheManager.getInstance().loadTypeface(defaultFontPath));
         } else {
             applyFontSize(font);
@@ -594,7 +593,7 @@ public class DynamicTextFragment extends BaseFragment {
         LayoutConfig layout = DynamicManager.getInstance().getLayout(dynamicItem.getTemplateId(),
                 dynamicItem.getLayoutId());
         captionEditText.setTypeface(FontCacheManager.getInstance().loadTypeface(
-                layout.getDefaultCaptionSlot().fontFile));
+                layout.getDefaultCaptionSlot().faceUrl));
         try {
             DynamicCaption.setFontName(MugCaption.FontFamily.Arial.getValue());
         } catch (JSONException e) {
@@ -613,7 +612,7 @@ public class DynamicTextFragment extends BaseFragment {
         if (null != font) {
             return font;
         } else {
-            return DynamicManager.getInstance().getFont(captionSlot.defaultFontName);
+            return DynamicManager.getInstance().getFont(captionSlot.face);
         }
     }
 
@@ -770,7 +769,7 @@ public class DynamicTextFragment extends BaseFragment {
 
         /**
          * The color comes from the caption first, then the background's defaultTextColor, then the
-         * slot's defaultColor. It is also copied into the tag, so a later save will call
+         * slot's color. It is also copied into the tag, so a later save will call
          * setCaptionColor.
          */
         @Override
@@ -782,7 +781,7 @@ public class DynamicTextFragment extends BaseFragment {
                 if (backgroundConfig != null && !TextUtils.isEmpty(backgroundConfig.defaultTextColor)) {
                     colorIndex = backgroundConfig.defaultTextColor;
                 } else {
-                    colorIndex = ScreenUtils.hexStringForColor(layoutConfig.getDefaultCaptionSlot().defaultColor);
+                    colorIndex = ScreenUtils.hexStringForColor(layoutConfig.getDefaultCaptionSlot().color);
                 }
             }
             if (captionWatcher != null) {
@@ -888,7 +887,7 @@ public class DynamicTextFragment extends BaseFragment {
 
             captionColor = caption.getColor();
 
-            CaptionFit bestFit = null;
+            MaskCaptionInfo.TextLayout bestFit = null;
             String validText = null;
             // Empty text is always valid and skips fitting, so the preview receives "" with a null
             // fit.
@@ -897,7 +896,7 @@ public class DynamicTextFragment extends BaseFragment {
                 // from the menu survive every keystroke.
                 tag.clear();
                 int maxLength = DynamicManager.getInstance().getLayout(dynamicItem.getTemplateId(),
-                        dynamicItem.getLayoutId()).getDefaultCaptionSlot().maxLength;
+                        dynamicItem.getLayoutId()).getDefaultCaptionSlot().maxCount;
                 // The fit font is chosen in order: the font picked in the menu, then the caption's
                 // own font, then the slot's default font.
                 bestFit = pcuView.getCaptionView() != null
@@ -935,7 +934,7 @@ public class DynamicTextFragment extends BaseFragment {
                         tag.validText = validText;
                         tag.remainder = remainder; 
                     } else {
-                        if (captionSlot.isMultiLine() && bestFit.fits) {
+                        if (captionSlot.isMultiLine() && bestFit.fitWidth) {
                             tag.valid = false;
                         } else {
                             tag.valid = true;
@@ -1003,7 +1002,7 @@ public class DynamicTextFragment extends BaseFragment {
             captionLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((RelativeLayout.LayoutParams) captionLayout.getLayoutParams()).bottomMargin = DisplayUtils.dipToPixels(53);
+                    ((RelativeLayout.LayoutParams) captionLayout.getLayoutParams()).bottomMargin = ScreenUtils.dipToPixels(53);
                 }
             });
         } else {
@@ -1024,7 +1023,7 @@ public class DynamicTextFragment extends BaseFragment {
                             (RelativeLayout.LayoutParams) captionLayout.getLayoutParams();
                     // The margin lifts the caption field above the menu's content and tabs with a
                     // 15dp gap.
-                    layoutParams.bottomMargin = DisplayUtils.dipToPixels(WDCaptionMenuTabView.contentHeight + WDCaptionMenuTabView.tabHeight + 15);
+                    layoutParams.bottomMargin = ScreenUtils.dipToPixels(WDCaptionMenuTabView.contentHeight + WDCaptionMenuTabView.tabHeight + 15);
                     captionLayout.setLayoutParams(layoutParams);
                     if (!keyboardVisible) {
                         scrollView.post(new Runnable() {

@@ -20,10 +20,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.view.ViewCompat;
 
-import com.alnoro.wrenda.commonlibrary.data.ApplicationData;
+import com.alnoro.wrenda.commonlibrary.data.AppConfig;
+import com.alnoro.wrenda.commonlibrary.retrofit.ApiCallback;
+import com.alnoro.wrenda.commonlibrary.retrofit.ApiClient;
 import com.alnoro.wrenda.commonlibrary.retrofit.ApiStores;
-import com.alnoro.wrenda.commonlibrary.retrofit.ResponseCallback;
-import com.alnoro.wrenda.commonlibrary.retrofit.RetrofitUtils;
 import com.alnoro.wrenda.commonlibrary.tools.ScreenUtils;
 import com.zalrolix.common.ImageCacheManager;
 import com.zalrolix.core.R;
@@ -35,7 +35,6 @@ import com.zalrolix.screens.mydeals.upsell.data.SkuInfo;
 import com.zalrolix.screens.mydeals.upsell.mc.McTracker;
 import com.zalrolix.screens.mydeals.upsell.overlay.OverlayParams;
 import com.zalrolix.screens.mydeals.upsell.page.MDUpsellTemplateActivity;
-import com.zalrolix.screens.mydeals.upsell.product.dynamic.DynamicFlowManager;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.DynamicManager;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.DynamicViewManager;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicItem;
@@ -48,7 +47,7 @@ import com.zalrolix.screens.mydeals.upsell.product.dynamic.template.DynamicUiCon
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.template.LayoutConfig;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.template.OverlayConfig;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.template.PhotoSlot;
-import com.zalrolix.util.ColorStateLists;
+import com.zalrolix.ui.ColorStateLists;
 import com.zalrolix.views.ImageTouchView;
 import com.zalrolix.views.LiveBannerView;
 import com.zalrolix.views.SizeAndCountPickerDialog;
@@ -61,14 +60,13 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-public class DynamicUpsellFragment extends BaseFragment implements MDUpsellManager.UpsellPage
+public class DynamicUpsellFragment extends DynamicFragment implements MDUpsellManager.UpsellPage
 {
     private static final String TAG = DynamicUpsellFragment.class.getSimpleName();
 
     private boolean needsCartRefresh = false;
 
     private String templateId;
-    public MDUpsellTemplateActivity templateActivity;
     private LinearLayout dynamicControlLayout;
     protected RelativeLayout bannerLayout;
     private ImageView bannerImage;
@@ -271,7 +269,7 @@ public class DynamicUpsellFragment extends BaseFragment implements MDUpsellManag
         // Purchase goes ahead only when no caption warning was shown. If the warning is shown, the
         // user is sent to text editing instead.
         if (!showEditWarningIfNeeded())
-            AddAnotherClickHandler.instance.onClick(this);
+            AddAnotherClickHandler.INSTANCE.onClick(this);
     }
 
     private void onNoThanksClicked(View v) {
@@ -330,7 +328,7 @@ public class DynamicUpsellFragment extends BaseFragment implements MDUpsellManag
         dialogParams.putInt("count", Integer.parseInt(this.quantityText.getTag().toString()));
         dialogParams.putString("type", "count");
         fragment.setArguments(dialogParams);
-        fragment.setDialogTitle(ApplicationData.getApplication().getString(R.string.TXT_UPSELL_QUANTITY));
+        fragment.setDialogTitle(AppConfig.getApplication().getString(R.string.TXT_UPSELL_QUANTITY));
         fragment.show(getFragmentManager(), "SizeAndCountPickerDialog");
     }
 
@@ -498,10 +496,10 @@ public class DynamicUpsellFragment extends BaseFragment implements MDUpsellManag
                 // The add-another flow and the default case both drop "_designer" and use the
                 // "normal" attributes. Only a free product maps to "_free" and the "free"
                 // attributes.
-                if (DynamicFlowManager.getInstance().isAddAnotherWorkflow()) {
+                if (DynamicManager.getInstance().isAddAnotherWorkflow()) {
                     bannerUrl = imageUrl.replace("_designer", "");
                     attributes = (JSONObject) DynamicManager.getInstance().getBannerJsons().get("normal");
-                } else if (DynamicFlowManager.getInstance().isFreeProduct()) {
+                } else if (DynamicManager.getInstance().isFreeProduct()) {
                     bannerUrl = imageUrl.replace("_designer", "_free");
                     attributes = (JSONObject) DynamicManager.getInstance().getBannerJsons().get("free");
                 } else {
@@ -521,7 +519,7 @@ public class DynamicUpsellFragment extends BaseFragment implements MDUpsellManag
                     bannerLayout.addView(bannerView);
                     refreshPCUView();
                 } else {
-                    RetrofitUtils.request(RetrofitUtils.getService(ApiStores.class).getJSONFromUrl(bannerUrl), new ResponseCallback<JSONObject>() {
+                    ApiClient.request(ApiClient.getService(ApiStores.class).getJSONFromUrl(bannerUrl), new ApiCallback<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject data) {
                             // The response can arrive after the fragment is detached. The banner

@@ -2,7 +2,7 @@ package com.zalrolix.screens.mydeals.upsell.product.dynamic.template;
 
 import com.alnoro.wrenda.commonlibrary.tools.ScreenUtils;
 import com.zalrolix.common.FontCacheManager;
-import com.zalrolix.screens.mydeals.upsell.base.basetemplate.model.CaptionFont;
+import com.zalrolix.screens.mydeals.upsell.base.basetemplate.font.CaptionFont;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.DynamicManager;
 import com.zalrolix.screens.mydeals.upsell.product.mask.model.CaptionSlot;
 
@@ -27,7 +27,7 @@ public class DynamicTemplateManager {
     private static DynamicTemplateManager instance;
 
     private HashMap<String, HashMap<String, DynamicTemplate>> templatesByPcu = new HashMap<>();
-    private HashMap<String, HashMap<String, DynamicOverlay>> overlaysByPcu = new HashMap<>();
+    private HashMap<String, HashMap<String, OverlayConfig>> overlaysByPcu = new HashMap<>();
     private HashMap<String, HashMap<String, DynamicUiConfig>> uisByPcu = new HashMap<>();
     private HashMap<String, ArrayList<CaptionFont>> fontsByPcu = new HashMap<>();
     private HashMap<String, int[]> colorsByPcu = new HashMap<>();
@@ -53,7 +53,7 @@ public class DynamicTemplateManager {
         return templatesByPcu;
     }
 
-    public HashMap<String, HashMap<String, DynamicOverlay>> getAllDynamicOverlays() {
+    public HashMap<String, HashMap<String, OverlayConfig>> getAllDynamicOverlays() {
         return overlaysByPcu;
     }
 
@@ -237,12 +237,12 @@ public class DynamicTemplateManager {
      */
     private void parseOverlayGroup(JSONObject group, String dynamicPcu) {
         JSONArray jsonArray = group.names();
-        HashMap<String, DynamicOverlay> newOverlays = new HashMap<>();
+        HashMap<String, OverlayConfig> newOverlays = new HashMap<>();
         for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             String category = jsonArray.optString(i);
             JSONObject categoryJson = group.optJSONObject(category);
             if (categoryJson != null) {
-                DynamicOverlay tmp = DynamicOverlay.fromJson(categoryJson);
+                OverlayConfig tmp = OverlayConfig.fromJson(categoryJson);
                 newOverlays.put(category, tmp);
             }
         }

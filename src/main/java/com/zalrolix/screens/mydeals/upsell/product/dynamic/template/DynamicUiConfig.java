@@ -1,6 +1,6 @@
 package com.zalrolix.screens.mydeals.upsell.product.dynamic.template;
 
-import com.alnoro.wrenda.commonlibrary.tools.ScreenUtils;
+import com.alnoro.wrenda.commonlibrary.tools.json.JsonUtils;
 
 import java.util.HashMap;
 
@@ -44,15 +44,15 @@ public class DynamicUiConfig {
     }
 
     public static class UiElementStyle {
-        public boolean show;
+        public boolean visible;
         public String color;
         public String text;
 
         /**
-         * show defaults to false, and color and text default to empty strings.
+         * visible defaults to false, and color and text default to empty strings.
          */
         public UiElementStyle(JSONObject json) {
-            show = ScreenUtils.optBoolean(json, "show", false);
+            visible = JsonUtils.optBoolean(json, "show", false);
             color = json.optString("color", "");
             text = json.optString("text", "");
         }

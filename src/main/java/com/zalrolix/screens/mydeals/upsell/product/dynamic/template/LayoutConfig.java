@@ -1,13 +1,15 @@
 package com.zalrolix.screens.mydeals.upsell.product.dynamic.template;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 
+import com.alnoro.wrenda.commonlibrary.data.AppConfig;
 import com.alnoro.wrenda.commonlibrary.tools.LogUtils;
-import com.alnoro.wrenda.commonlibrary.tools.ScreenUtils;
+import com.alnoro.wrenda.commonlibrary.tools.json.JsonUtils;
 import com.zalrolix.common.ImageCacheManager;
+import com.zalrolix.screens.mydeals.upsell.base.basetemplate.CaptionStyle;
 import com.zalrolix.screens.mydeals.upsell.product.mask.model.CaptionSlot;
-import com.zalrolix.screens.mydeals.upsell.product.mask.model.CaptionStyle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +69,7 @@ public class LayoutConfig {
     }
 
     public PhotoSlot getPhotoSlot(String identifier) {
-        if (photoSlots == null && photoSlots.isEmpty()) {
+        if (photoSlots == null || photoSlots.isEmpty()) {
             return null;
         }
         for (PhotoSlot pt : photoSlots) {
@@ -149,7 +151,7 @@ public class LayoutConfig {
                         photoSlot.height = (float) jsonSlot.optDouble(DynamicTemplate.KEY_H);
                         // Defaults to 1.0 when add_image_scale is absent.
                         photoSlot.addImageScale = (float) jsonSlot.optDouble(DynamicTemplate.KEY_ADD_IMAGE_SCALE, 1.0);
-                        photoSlot.mirrorName = jsonSlot.optString("mirror_name");
+                        photoSlot.targetSlotId = jsonSlot.optString("mirror_name");
 
                         this.photoSlots.add(photoSlot);
                     }
@@ -167,7 +169,7 @@ public class LayoutConfig {
                     }
                     CaptionSlot slot = new CaptionSlot();
                     slot.name = jsonSlot.optString(DynamicTemplate.KEY_NAME);
-                    slot.maxCount = jsonSlot.optInt("max_count");
+                    slot.maxCount = jsonSlot.optInt("max_count", -1);
                     slot.x = (float) jsonSlot.optDouble(DynamicTemplate.KEY_X);
                     slot.y = (float) jsonSlot.optDouble(DynamicTemplate.KEY_Y);
                     slot.width = (float) jsonSlot.optDouble(DynamicTemplate.KEY_W);
@@ -178,6 +180,10 @@ public class LayoutConfig {
                     slot.faceUrl = jsonSlot.optString(DynamicTemplate.KEY_FACE_URL);
                     slot.align = "center";
                     slot.defaultTextKey = jsonSlot.optString(DynamicTemplate.KEY_DEFAULT_TEXT_KEY);
+                    // The key names a string resource; a key with no such string is shown as is.
+                    Context context = AppConfig.getApplication();
+                    int textId = context.getResources().getIdentifier(slot.defaultTextKey, "string", context.getPackageName());
+                    slot.defaultText = textId != 0 ? context.getString(textId) : slot.defaultTextKey;
                     slot.textScale = (float) jsonSlot.optDouble(DynamicTemplate.KEY_TEXT_SCALE_ANDROID, 1.0);
                     slot.textSpacing = (float) jsonSlot.optDouble(DynamicTemplate.KEY_TEXT_SPACING_ANDROID, 0.0);
                     slot.textTopOffset = (float) jsonSlot.optDouble(DynamicTemplate.KEY_TEXT_TOP_OFFSET_ANDROID, 0.0);
@@ -230,7 +236,7 @@ public class LayoutConfig {
                     background.foreground = jsonBackground.optString("foreground");
                     background.background = jsonBackground.optString("background");
                     background.sortIndex = jsonBackground.optInt("sort");
-                    background.isDefault = ScreenUtils.optBoolean(jsonBackground, "is_default", false);
+                    background.isDefault = JsonUtils.optBoolean(jsonBackground, "is_default", false);
                     background.defaultTextColor = jsonBackground.optString("default_text_color");
 
                     // textColors stays null, not empty, when text_color is absent.

@@ -80,7 +80,7 @@ object AddAnotherClickHandler {
             if (isAddAnother) {
                 // add another - jump to upsell page
                 if (null == fragment.templateActivity) return
-                com.zalrolix.screens.mydeals.upsell.mc.McTracking.trackMcMenuBuyMorePOAddAnotherClick("")
+                com.zalrolix.screens.mydeals.upsell.mc.McTracker.trackMcMenuBuyMorePOAddAnotherClick("")
 
                 val upsellManager = MDUpsellManager.getInstance()
                 // Upsell state is cleared before the new template activity starts, so that
@@ -109,7 +109,7 @@ object AddAnotherClickHandler {
                 // been told to finish.
                 itemManager2.resetItemMap(dynamicManager.configPCUKey)
             } else {
-                com.zalrolix.screens.mydeals.upsell.mc.McTracking.trackMcMenuBuyMorePONoThanksClick("")
+                com.zalrolix.screens.mydeals.upsell.mc.McTracker.trackMcMenuBuyMorePONoThanksClick("")
                 // not add another - go to the next page
                 fragment.templateActivity.GotoNext()
             }

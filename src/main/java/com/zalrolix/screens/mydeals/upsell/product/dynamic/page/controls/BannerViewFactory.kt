@@ -21,10 +21,10 @@ import org.json.JSONObject
 
 class BannerViewFactory : ViewFactory {
 
-    override fun createView(context: DynamicFragment, uiCell: DynamicUiConfig, o: Any?): View {
+    override fun createView(context: DynamicFragment, uiCell: DynamicUiConfig?, o: Any?): View {
         // o must be a non-null ProductInfo, or this line throws.
         val productInfo = o!! as ProductInfo
-        val bannerLayout = context.requireView().findViewById<RelativeLayout>(R.id.banner_layout)
+        val bannerLayout = context.requireView().findViewById<RelativeLayout>(R.id.banner_layout)!!
 
         applyBannerTopMargin(productInfo, bannerLayout)
         val bannerUrl = productInfo.bannerUrl
@@ -91,7 +91,7 @@ class BannerViewFactory : ViewFactory {
             }
             view.layoutParams = lp
             (view as ImageView).scaleType = ImageView.ScaleType.FIT_XY
-            val bannerLayout = fragment.requireView().findViewById<RelativeLayout>(R.id.banner_layout)
+            val bannerLayout = fragment.requireView().findViewById<RelativeLayout>(R.id.banner_layout)!!
             bannerLayout.addView(bannerView)
 
             // postInitPCUView runs on every outcome (no URL, image loaded, JSON success or
@@ -109,7 +109,7 @@ class BannerViewFactory : ViewFactory {
                 // otherwise nothing is added, but setup still continues.
                 if (valueJSON != null) {
                     (bannerView as LiveBannerView).updateBannerTitle(valueJSON)
-                    val bannerLayout = fragment.requireView().findViewById<RelativeLayout>(R.id.banner_layout)
+                    val bannerLayout = fragment.requireView().findViewById<RelativeLayout>(R.id.banner_layout)!!
                     bannerLayout.addView(bannerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 }
             }

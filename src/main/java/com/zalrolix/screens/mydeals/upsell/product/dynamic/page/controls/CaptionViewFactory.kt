@@ -90,7 +90,7 @@ class CaptionViewFactory : ControlFactory {
             return true
         }
 
-        val slotText = layout.captionSlots.firstOrNull()?.text
+        val slotText = layout.captionSlots.firstOrNull()?.defaultText
 
         if (!slotText.isNullOrEmpty()) {
             return true

@@ -19,7 +19,7 @@ object ControlLayoutManager {
     private var lastFactory: ControlFactory? = null
 
     fun initDynamicControlLayout(context: DynamicUpsellFragment, uiCell: DynamicUiConfig, dynamicControlLayout: LinearLayout, productInfo: Any?) {
-        val newFactory = ViewFactoryProvider.instance.getFactory(context)
+        val newFactory = ViewFactoryProvider.getFactory(context)
         // Assigned before the comparison, so refreshView and clear target this fragment's factory
         // even when the rebuild below is skipped.
         dynamicControlLayoutFac = newFactory
@@ -45,10 +45,10 @@ object ControlLayoutManager {
 
     fun initBottomTextView(context: DynamicFragment, uiCell: DynamicUiConfig, bottomTextView: TextView) {
         if (uiCell.noThanks.visible) {
-            val clickListener: View.OnClickListener = FactorySelector.instance.select(1, context)
+            val clickListener: View.OnClickListener = FactorySelector.select(1, context)
             val noThanksUiConfig = uiCell.noThanks
             bottomTextView.setVisibility(View.VISIBLE)
-            bottomTextView.setTextColor(ScreenUtils.colorWithHexString(noThanksUiConfig.textColor))
+            bottomTextView.setTextColor(ScreenUtils.colorWithHexString(noThanksUiConfig.color))
             bottomTextView.setText(noThanksUiConfig.text)
             val paint = bottomTextView.getPaint()
             // setFlags replaces every paint flag with underline alone, so anti-aliasing has to be

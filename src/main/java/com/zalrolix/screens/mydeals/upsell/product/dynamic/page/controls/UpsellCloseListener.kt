@@ -4,7 +4,7 @@ import android.view.View
 import com.zalrolix.screens.mydeals.upsell.MDUpsellManager
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.page.DynamicFragment
 
-class UpsellCloseListener(dynamicFragment: DynamicFragment) : DynamicFragmentClickListener(dynamicFragment) {
+class UpsellCloseListener(private val dynamicFragment: DynamicFragment) : DynamicFragmentClickListener(dynamicFragment) {
     override fun onClick(v: View) {
         // Nothing happens without an upsell activity.
         if (dynamicFragment.upsellActivity == null) return

@@ -1,0 +1,19 @@
+package com.alnoro.wrenda.commonlibrary.model;
+
+public class SizeF {
+  private final float width;
+  private final float height;
+
+  public SizeF(float width, float height) {
+    this.width = width;
+    this.height = height;
+  }
+
+  public float getWidth() {
+    return width;
+  }
+
+  public float getHeight() {
+    return height;
+  }
+}

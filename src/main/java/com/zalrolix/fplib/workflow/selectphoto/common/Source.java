@@ -1,0 +1,6 @@
+package com.zalrolix.fplib.workflow.selectphoto.common;
+
+public enum Source {
+    Local,
+    Dropbox
+}

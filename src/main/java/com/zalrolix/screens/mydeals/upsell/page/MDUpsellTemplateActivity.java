@@ -1,0 +1,165 @@
+package com.zalrolix.screens.mydeals.upsell.page;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.zalrolix.UserSession;
+import com.zalrolix.mydeals.R;
+import com.zalrolix.screens.mydeals.upsell.MDUpsellManager;
+import com.zalrolix.screens.mydeals.upsell.UpsellType;
+import com.zalrolix.screens.mydeals.upsell.base.MDBasePCUActivity;
+import com.zalrolix.screens.mydeals.upsell.data.ProductInfo;
+import com.zalrolix.screens.mydeals.upsell.data.SkuInfo;
+import com.zalrolix.screens.mydeals.upsell.product.dynamic.DynamicManager;
+import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicItemManager;
+import com.zalrolix.screens.mydeals.upsell.product.dynamic.page.DynamicTextFragment;
+import com.zalrolix.screens.mydeals.upsell.product.dynamic.page.DynamicUpsellFragment;
+import com.zalrolix.screens.mydeals.upsell.product.dynamic.template.DynamicTemplate;
+import com.zalrolix.screens.mydeals.upsell.product.dynamic.template.DynamicTemplateManager;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Serializable;
+import java.util.List;
+import java.util.Scanner;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The dynamic upsell: the designer (DynamicUpsellFragment) and its text editor
+ * (DynamicTextFragment), on the product the intent names.
+ */
+public class MDUpsellTemplateActivity extends MDBasePCUActivity {
+    private DynamicUpsellFragment upsellFragment;
+    private DynamicTextFragment textFragment;
+    private Button checkoutBtn;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_upsell_template);
+        checkoutBtn = findViewById(R.id.button_checkout);
+
+        Serializable product = getIntent().getSerializableExtra("INTENT_PARAM_PRODUCT");
+        upsellType = product != null ? (UpsellType) product : UserSession.getInstance().getUpSellType();
+        loadUpsellConfig();
+
+        // The designer reads the PCU's UI config when constructed and the template's item when
+        // its view is created: both must exist first.
+        String templateId = getFirstTemplateId();
+        SkuInfo sku = MDUpsellManager.getInstance().getProductInfo().getSkus().get(0);
+        DynamicManager.getInstance().setSkuKey(sku.getKey());
+        DynamicItemManager.getInstance().getDynamicItemByTemplateId(templateId);
+
+        upsellFragment = new DynamicUpsellFragment();
+        upsellFragment.setTemplateId(templateId);
+        // replace drops the fragments a recreated activity restores
+        getSupportFragmentManager().beginTransaction().replace(R.id.upsell_fragment_container, upsellFragment).commit();
+        MDUpsellManager.getInstance().setCleanChoseUpsellListener(upsellFragment);
+    }
+
+    private void loadUpsellConfig() {
+        try (InputStream in = getAssets().open("upsell/dynamic_config.json")) {
+            JSONObject json = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            DynamicTemplateManager.getInstance().parseJSON(json);
+            DynamicManager.getInstance().setDynamicPCU(upsellType.name());
+            MDUpsellManager.getInstance().setProductInfo(new ProductInfo(json.optJSONObject("product_info")));
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The PCU's template that sorts first.
+     */
+    private String getFirstTemplateId() {
+        DynamicTemplate first = null;
+        for (DynamicTemplate template : DynamicTemplateManager.getInstance().getAllDynamicTemplates().get(upsellType.name()).values()) {
+            if (first == null || template.getSort_index() < first.getSort_index()) {
+                first = template;
+            }
+        }
+        return first.getTemplateId();
+    }
+
+    public void jumpToTextEdit(String templateId, int index) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().hide(upsellFragment);
+        if (textFragment == null) {
+            textFragment = new DynamicTextFragment();
+            transaction.add(R.id.upsell_fragment_container, textFragment);
+        } else {
+            transaction.show(textFragment);
+        }
+        textFragment.setTemplateId(templateId);
+        transaction.commit();
+    }
+
+    public void jumpToDesign(String templateId) {
+        checkoutBtn.setVisibility(View.GONE);
+        getSupportFragmentManager().beginTransaction().hide(textFragment).show(upsellFragment).commit();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (textFragment != null && !textFragment.isHidden()) {
+            textFragment.onBackPressed();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * Size selection: the chosen SKU is the one the item is ordered under.
+     */
+    public void jumpToSize(String templateId) {
+        List<SkuInfo> skus = MDUpsellManager.getInstance().getProductInfo().getSkus();
+        String[] keys = new String[skus.size()];
+        for (int i = 0; i < keys.length; i++) {
+            keys[i] = skus.get(i).getKey();
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.TXT_UPSELL_SIZE)
+                .setItems(keys, (dialog, which) -> {
+                    DynamicManager.getInstance().setSkuKey(keys[which]);
+                    if (upsellFragment.doAddOrder()) {
+                        GotoNext();
+                    }
+                })
+                .show();
+    }
+
+    public void GotoNext() {
+        postChoice(upsellType, "get_app");
+        goNext(false);
+    }
+
+    public void refuseUpsell() {
+        postChoice(upsellType, "no_thanks");
+        goNext(true);
+    }
+
+    public void showCancelDlg() {
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.TXT_UPSELL_CANCEL_MESSAGE)
+                .setPositiveButton(R.string.TXT_UPSELL_CANCEL_LEAVE, (dialog, which) -> refuseUpsell())
+                .setNegativeButton(R.string.TXT_UPSELL_CANCEL_STAY, null)
+                .show();
+    }
+
+    public Button getCheckoutBtn() {
+        return checkoutBtn;
+    }
+
+    public void checkoutEnable(boolean enable) {
+        checkoutBtn.setEnabled(enable);
+    }
+
+    public void updateCartItemQuantity() {
+        getSupportActionBar().setSubtitle(getString(R.string.TXT_UPSELL_CART_COUNT, DynamicItemManager.getInstance().getAddedOrderItems().size()));
+    }
+}
