@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * The app config from GET /app/config: {"square_book_on": bool, "promo_overlay": {"title", "message"}}.
- * Loaded once on first use; when it holds a promo overlay, ACTION_PROMO_OVERLAY is broadcast
+ * Loaded on first use; when it holds a promo overlay, ACTION_PROMO_OVERLAY is broadcast
  * (locally) so the start screen can show it.
  */
 public class AppConfigManager {
@@ -25,7 +25,9 @@ public class AppConfigManager {
     private static AppConfigManager sInstance;
 
     private JSONObject config;
+    private boolean loading;
     private AlertDialog promoDialog;
+    private Activity promoActivity;
 
     public static synchronized AppConfigManager getInstance() {
         if (sInstance == null) {
@@ -36,6 +38,7 @@ public class AppConfigManager {
     }
 
     private void load() {
+        loading = true;
         ApiClient.request(ApiClient.getService(PhotoBookStores.class).getAppConfig(), new ApiCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
@@ -52,24 +55,33 @@ public class AppConfigManager {
 
             @Override
             public void onFinish() {
+                loading = false;
             }
         });
     }
 
     /**
-     * Shows the promo overlay of the config, once per run.
+     * Shows the promo overlay of the config, once per run. Until the config has loaded, each call
+     * asks the server again (when no request is out).
      */
     public void showPromoOverlayDialog(Activity activity) {
+        if (config == null && !loading) {
+            load();
+        }
         JSONObject promo = config == null ? null : config.optJSONObject("promo_overlay");
         if (promo == null || promoDialog != null) {
             return;
         }
+        promoActivity = activity;
         promoDialog = new AlertDialog.Builder(activity).setTitle(promo.optString("title"))
                 .setMessage(promo.optString("message")).setPositiveButton(R.string.TXT_OK, null).show();
     }
 
+    /**
+     * A dialog left behind by a destroyed activity (e.g. on rotation) no longer counts as showing.
+     */
     public boolean isPODialogShowingOnHome() {
-        return promoDialog != null && promoDialog.isShowing();
+        return promoDialog != null && promoDialog.isShowing() && !promoActivity.isDestroyed();
     }
 
     public boolean isSquareBookOn() {

@@ -35,31 +35,39 @@ import org.json.JSONObject;
  * (DynamicTextFragment), on the product the intent names.
  */
 public class MDUpsellTemplateActivity extends MDBasePCUActivity {
+    private static final String TAG_DESIGN = "design";
+    private static final String TAG_TEXT = "text";
+
     private DynamicUpsellFragment upsellFragment;
     private DynamicTextFragment textFragment;
     private Button checkoutBtn;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_upsell_template);
-        checkoutBtn = findViewById(R.id.button_checkout);
-
         Serializable product = getIntent().getSerializableExtra("INTENT_PARAM_PRODUCT");
         upsellType = product != null ? (UpsellType) product : UserSession.getInstance().getUpSellType();
+        // The designer reads the PCU's UI config when constructed (a recreated activity constructs
+        // it in super.onCreate) and the template's item when its view is created.
         loadUpsellConfig();
-
-        // The designer reads the PCU's UI config when constructed and the template's item when
-        // its view is created: both must exist first.
         String templateId = getFirstTemplateId();
         SkuInfo sku = MDUpsellManager.getInstance().getProductInfo().getSkus().get(0);
         DynamicManager.getInstance().setSkuKey(sku.getKey());
         DynamicItemManager.getInstance().getDynamicItemByTemplateId(templateId);
 
-        upsellFragment = new DynamicUpsellFragment();
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_upsell_template);
+        checkoutBtn = findViewById(R.id.button_checkout);
+
+        upsellFragment = (DynamicUpsellFragment) getSupportFragmentManager().findFragmentByTag(TAG_DESIGN);
+        if (upsellFragment == null) {
+            upsellFragment = new DynamicUpsellFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.upsell_fragment_container, upsellFragment, TAG_DESIGN).commit();
+        }
         upsellFragment.setTemplateId(templateId);
-        // replace drops the fragments a recreated activity restores
-        getSupportFragmentManager().beginTransaction().replace(R.id.upsell_fragment_container, upsellFragment).commit();
+        textFragment = (DynamicTextFragment) getSupportFragmentManager().findFragmentByTag(TAG_TEXT);
+        if (textFragment != null) {
+            textFragment.setTemplateId(templateId);
+        }
         MDUpsellManager.getInstance().setCleanChoseUpsellListener(upsellFragment);
     }
 
@@ -91,7 +99,7 @@ public class MDUpsellTemplateActivity extends MDBasePCUActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().hide(upsellFragment);
         if (textFragment == null) {
             textFragment = new DynamicTextFragment();
-            transaction.add(R.id.upsell_fragment_container, textFragment);
+            transaction.add(R.id.upsell_fragment_container, textFragment, TAG_TEXT);
         } else {
             transaction.show(textFragment);
         }

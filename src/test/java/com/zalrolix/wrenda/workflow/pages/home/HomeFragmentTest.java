@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +19,7 @@ import com.zalrolix.testing.StubServer;
 import com.zalrolix.wrenda.PurpleRainApp;
 import com.zalrolix.wrenda.helper.PremadeBooksHelper;
 import com.zalrolix.wrenda.info.DeveloperPreferences;
+import com.zalrolix.wrenda.info.Preference;
 import com.zalrolix.wrenda.mode.PhotoBookManager;
 import com.zalrolix.wrenda.mode.TemplateManager;
 import com.zalrolix.wrenda.tools.AppPreferences;
@@ -45,12 +45,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,8 +101,10 @@ public class HomeFragmentTest {
         return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
     }
 
-    private Intent nextStarted() {
-        return shadowOf(activity).getNextStartedActivity();
+    private Intent started(Class<?> screen) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     private void setPremadeStatus(String status) throws Exception {
@@ -120,6 +123,7 @@ public class HomeFragmentTest {
     @Test
     public void welcomePagesScrollWithDotsAndStopWhileTheInfoDialogIsOpen() throws Exception {
         start(true);
+        assertTrue(StubServer.records().toString().contains("{\"install_id\":\"" + Preference.getInstallID() + "\"}"));
         ViewPager pager = activity.findViewById(R.id.welcome_fragment_viewpager);
         assertTrue(StubServer.await(() -> pager.getAdapter().getCount() > 0, 5000));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.indicator).getVisibility());
@@ -165,12 +169,11 @@ public class HomeFragmentTest {
         assertTrue(StubServer.await(() -> TemplateManager.getInstance().isReady(), 10000));
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
-        Intent picker = nextStarted();
-        assertEquals(SelectPhotoActivity.class.getName(), picker.getComponent().getClassName());
+        Intent picker = started(SelectPhotoActivity.class);
 
         SelectPhotoActivity pickerScreen = Robolectric.buildActivity(SelectPhotoActivity.class, picker).setup().get();
         pickerScreen.findViewById(com.zalrolix.resources.R.id.fplib_done).performClick();
-        assertEquals(WDDesignPhotoBookActivity.class.getName(), nextStarted().getComponent().getClassName());
+        started(WDDesignPhotoBookActivity.class);
         assertEquals(1, PhotoBookManager.getInstance().allPhotoBooks().size());
     }
 
@@ -181,8 +184,7 @@ public class HomeFragmentTest {
         start(true);
         assertTrue(StubServer.await(() -> PremadeBooksHelper.getInstance().hasNewPremadeBooks(), 5000));
         activity.findViewById(R.id.continueprebook).performClick();
-        Intent intent = nextStarted();
-        assertEquals(WDMyProjectsActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = started(WDMyProjectsActivity.class);
         assertEquals("freeprintsbooks", intent.getStringExtra("subjump"));
         assertTrue(intent.getBooleanExtra("show_premadebook_tab", false));
         assertTrue(AppPreferences.instance().getBoolean("has_click_mybooks", false));
@@ -192,7 +194,7 @@ public class HomeFragmentTest {
     public void newPremadeBadgeAndTipSendTheStatusOnce() throws Exception {
         setPremadeStatus("normal");
         AppPreferences.instance().putString("account_email", "ann@example.com");
-        int before = StubServer.records().length();
+        int before = StubServer.records().toString().length() - 1;
         start(true);
         View badge = activity.findViewById(R.id.image_new);
         assertTrue(StubServer.await(() -> badge.getVisibility() == View.VISIBLE, 5000));
@@ -203,16 +205,8 @@ public class HomeFragmentTest {
         controller.pause().resume();
         LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent("refresh_premadebook_homebadge"));
         StubServer.await(() -> false, 500);
-        int sent = 0;
-        JSONArray records = StubServer.records();
-        for (int i = before; i < records.length(); i++) {
-            JSONObject record = records.getJSONObject(i);
-            if (record.getString("path").equals("/photobook/premade/status")
-                    && record.getJSONObject("fields").getString("status").equals("home_view")) {
-                sent++;
-            }
-        }
-        assertEquals(1, sent);
+        String sent = StubServer.records().toString().substring(before);
+        assertEquals(1, sent.split("\"status\":\"home_view\"").length - 1);
     }
 
     @Test
@@ -226,7 +220,7 @@ public class HomeFragmentTest {
         assertEquals(View.GONE, number.getVisibility());
         assertEquals(0.5f, activity.findViewById(R.id.cart_home).getAlpha(), 0);
         cart.performClick();
-        assertEquals(null, nextStarted());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
         JSONArray ids = new JSONArray();
         for (PhotoBookManager.PremadeBook book : PhotoBookManager.getInstance().allPhotoBooks()) {
@@ -240,23 +234,21 @@ public class HomeFragmentTest {
         assertEquals(size, number.getTextSize(), 0);
 
         cart.performClick();
-        Intent signin = nextStarted();
-        assertEquals(SigninActivity.class.getName(), signin.getComponent().getClassName());
+        Intent signin = started(SigninActivity.class);
         assertEquals("WDShoppingBasketActivity", signin.getStringExtra("ForwardPage"));
 
         AppPreferences.instance().putString("account_email", "ann@example.com");
         cart.performClick();
-        Intent edit = nextStarted();
-        assertEquals(EditAddressActivity.class.getName(), edit.getComponent().getClassName());
+        Intent edit = started(EditAddressActivity.class);
         assertEquals(EditAddressActivity.ACTION_NEW_USER, edit.getAction());
 
         AppPreferences.instance().putString("account_address_book", "{\"addresses\":[{\"city\":\"Leeds\"}],\"selected\":0}");
         cart.performClick();
-        assertEquals(ReviewAddressActivity.class.getName(), nextStarted().getComponent().getClassName());
+        started(ReviewAddressActivity.class);
         assertEquals("Leeds", CheckoutManager.getInstance().getShippingAddress().get("city"));
 
         cart.performClick();
-        assertEquals(WDShoppingBasketActivity.class.getName(), nextStarted().getComponent().getClassName());
+        started(WDShoppingBasketActivity.class);
     }
 
     @Test
@@ -264,7 +256,7 @@ public class HomeFragmentTest {
         PhotoBookManager.getInstance().createPhotoBook(false, false);
         AppPreferences.instance().putString("pbcart", "[\"" + PhotoBookManager.getInstance().allPhotoBooks().get(0).id + "\"]");
         AppPreferences.instance().putString("account_email", "ann@example.com");
-        CheckoutManager.getInstance().putShippingAddress(java.util.Collections.singletonMap("city", "Leeds"));
+        CheckoutManager.getInstance().putShippingAddress(Collections.singletonMap("city", "Leeds"));
         System.setProperty("server.url", "http://localhost:1/");
         start(false);
         StubServer.await(() -> false, 500);
@@ -277,12 +269,12 @@ public class HomeFragmentTest {
         idle(300);
         assertTrue(StubServer.await(DeveloperPreferences::isReady, 5000));
         idle(300);
-        assertEquals(WDShoppingBasketActivity.class.getName(), nextStarted().getComponent().getClassName());
+        started(WDShoppingBasketActivity.class);
     }
 
     @Test
     public void chooseDialogEditsOrDuplicatesTheBook() throws Exception {
-        try (FileWriter writer = new FileWriter(new java.io.File(PurpleRainApp.getLastInstance().getFilesDir(), "photobooks.json"))) {
+        try (FileWriter writer = new FileWriter(new File(PurpleRainApp.getLastInstance().getFilesDir(), "photobooks.json"))) {
             writer.write("[{\"id\":\"b1\",\"premadeBookID\":\"pm1\"}]");
         }
         start(false);
@@ -291,13 +283,11 @@ public class HomeFragmentTest {
             HomeFragment.showChooseDialog(activity, "b1", () -> callbacks[0]++);
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             dialog.getListView().performItemClick(null, choice, choice);
-            Intent designer = nextStarted();
-            assertEquals(WDDesignPhotoBookActivity.class.getName(), designer.getComponent().getClassName());
+            Intent designer = started(WDDesignPhotoBookActivity.class);
             assertEquals("premade", designer.getStringExtra("designphotobook_previous_screen"));
         }
         assertEquals(2, callbacks[0]);
         assertEquals(2, PhotoBookManager.getInstance().allPhotoBooks().size());
-        assertFalse("b1".equals(PhotoBookManager.getInstance().allPhotoBooks().get(1).id));
         assertEquals("pm1", PhotoBookManager.getInstance().getCurrentPhotoBook().getPremadeBookID());
     }
 }

@@ -28,7 +28,6 @@ import com.alnoro.wrenda.commonlibrary.tools.ScreenUtils;
 import com.zalrolix.common.ImageCacheManager;
 import com.zalrolix.core.R;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
-import com.zalrolix.screens.BaseFragment;
 import com.zalrolix.screens.mydeals.MDPhotoEditHelper;
 import com.zalrolix.screens.mydeals.upsell.MDUpsellManager;
 import com.zalrolix.screens.mydeals.upsell.data.SkuInfo;
