@@ -28,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PCUViewTest {
     private static final String BACKGROUND = "assets://upsell/bg_warm.png";
     private final MDPhotoEditHelper[] changed = new MDPhotoEditHelper[1];
@@ -117,8 +119,9 @@ public class PCUViewTest {
         item.addPhoto(dynamicPhoto);
 
         PCUView view = showClassic();
+        waitFor(() -> view.getPhotoViewMap().get("photo") != null
+                && view.getPhotoViewMap().get("photo").getImageTouchView().getDrawable() != null);
         PCUPhotoView photoView = view.getPhotoViewMap().get("photo");
-        waitFor(() -> photoView != null && photoView.getImageTouchView().getDrawable() != null);
         ImageTouchView imageView = photoView.getImageTouchView();
         assertNotNull(imageView.getMaskHelper());
         assertEquals(View.GONE, photoView.addImageLayout.getVisibility());
