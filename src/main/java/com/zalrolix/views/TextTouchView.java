@@ -2,7 +2,6 @@ package com.zalrolix.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.Layout;
@@ -73,7 +72,6 @@ public class TextTouchView extends View {
 
     public TextTouchView(Context context) {
         super(context);
-        paint.setColor(Color.BLACK);
     }
 
     /**

@@ -11,13 +11,10 @@ import com.alnoro.wrenda.commonlibrary.tools.LogUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zalrolix.wrenda.info.Preference;
+import com.zalrolix.wrenda.utilities.networking.PhotoBookStores;
 
 import org.json.JSONObject;
 
-import retrofit2.Call;
-import retrofit2.http.Field;
-import retrofit2.http.FormUrlEncoded;
-import retrofit2.http.POST;
 
 public class PurpleRainApp extends Application {
     private static final String TAG = PurpleRainApp.class.getSimpleName();
@@ -44,19 +41,13 @@ public class PurpleRainApp extends Application {
         mainHandler.post(runnable);
     }
 
-    private interface DeviceStores {
-        @FormUrlEncoded
-        @POST("device/register")
-        Call<JSONObject> registerDevice(@Field("install_id") String installId);
-    }
-
     /**
      * Registers this install with the server; the promo overlay comes with the app config
      * (AppConfigManager).
      */
     public static void deviceRegisterAndGetPromo() {
         shouldRegisterDevice = false;
-        ApiClient.request(ApiClient.getService(DeviceStores.class).registerDevice(Preference.getInstallID()), new ApiCallback<JSONObject>() {
+        ApiClient.request(ApiClient.getService(PhotoBookStores.class).registerDevice(Preference.getInstallID()), new ApiCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 LogUtils.d(TAG, "device registered: " + data);

@@ -1,6 +1,7 @@
 package com.zalrolix.screens.mydeals;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -86,16 +87,15 @@ public class MDPhotoEditHelperImpl extends MDPhotoEditHelper {
             return;
         }
         try {
-            DisplayImageOptions options = new DisplayImageOptions.Builder().considerExifParams(true)
-                    .bitmapConfig(Bitmap.Config.RGB_565).build();
+            DisplayImageOptions options = new DisplayImageOptions.Builder().considerExifParams(true).build();
             Bitmap photo = ImageLoader.getInstance().loadImageSync(photoUri, new ImageSize(FACE_DETECT_SIZE, FACE_DETECT_SIZE), options);
             if (photo == null) {
                 return;
             }
-            // FaceDetector takes only RGB_565 bitmaps of even width.
-            if (photo.getWidth() % 2 != 0) {
-                photo = Bitmap.createBitmap(photo, 0, 0, photo.getWidth() - 1, photo.getHeight());
-            }
+            // FaceDetector takes only RGB_565 bitmaps of even width; a PNG may decode to ARGB.
+            Bitmap detectable = Bitmap.createBitmap(photo.getWidth() & ~1, photo.getHeight(), Bitmap.Config.RGB_565);
+            new Canvas(detectable).drawBitmap(photo, 0, 0, null);
+            photo = detectable;
             FaceDetector.Face[] faces = new FaceDetector.Face[MAX_FACES];
             int count = new FaceDetector(photo.getWidth(), photo.getHeight(), MAX_FACES).findFaces(photo, faces);
             if (count <= 0) {

@@ -17,11 +17,13 @@ import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 import com.zalrolix.screens.mydeals.MDPhotoEditHelper;
 import com.zalrolix.screens.mydeals.upsell.overlay.OverlayParams;
+import com.zalrolix.screens.mydeals.upsell.product.dynamic.DynamicManager;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.DynamicViewManager;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicItem;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicItemManager;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicPhoto;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.template.DynamicTemplateManagerTest;
+import com.zalrolix.screens.mydeals.upsell.product.dynamic.template.OverlayConfig;
 import com.zalrolix.views.ImageTouchView;
 
 import org.junit.Test;
@@ -44,10 +46,11 @@ public class PCUViewTest {
      */
     private PCUView showClassic() throws Exception {
         DynamicTemplateManagerTest.loadShippedConfig();
+        OverlayConfig config = DynamicManager.getInstance().getOverlay("photobook_frame");
         OverlayParams overlay = new OverlayParams();
-        overlay.width = 100;
-        overlay.height = 100;
-        overlay.bounds = new RectF(10, 10, 90, 90);
+        overlay.width = config.width;
+        overlay.height = config.height;
+        overlay.bounds = new RectF(config.left, config.top, config.right, config.bottom);
         DynamicViewManager manager = DynamicViewManager.getInstance();
         HashMap<String, PCUView.ViewParams> map = manager.getViewParamsMap("classic", "photobook_frame", 400, 300, overlay);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -88,18 +91,19 @@ public class PCUViewTest {
     public void shippedConfigShowsTheBackgroundUnderAndNoForegroundOverThePhotos() throws Exception {
         PCUView view = showClassic();
         waitFor(() -> BACKGROUND.equals(view.backgroundImageView.getTag()));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, view.backgroundImageView.getVisibility());
         // The shipped backgrounds have no foreground image, so the foreground layer stays empty.
         assertEquals(View.GONE, view.foregroundImageView.getVisibility());
 
-        FrameLayout.LayoutParams content = (FrameLayout.LayoutParams) view.contentLayout.getLayoutParams();
-        assertEquals(80, content.leftMargin);
-        assertEquals(30, content.topMargin);
-        assertEquals(240, content.width);
-        FrameLayout.LayoutParams slot = (FrameLayout.LayoutParams) view.getPhotoViewMap().get("photo").getLayoutParams();
-        assertEquals(24, slot.leftMargin);
-        assertEquals(192, slot.width);
-        assertEquals(144, slot.height);
+        // Laid out: the product bounds (10..90 of the frame, times 3) and the slot inside them.
+        assertEquals(80, view.contentLayout.getLeft());
+        assertEquals(30, view.contentLayout.getTop());
+        assertEquals(240, view.contentLayout.getWidth());
+        PCUPhotoView slot = view.getPhotoViewMap().get("photo");
+        assertEquals(24, slot.getLeft());
+        assertEquals(192, slot.getWidth());
+        assertEquals(144, slot.getHeight());
     }
 
     @Test
@@ -121,6 +125,8 @@ public class PCUViewTest {
         PCUView view = showClassic();
         waitFor(() -> view.getPhotoViewMap().get("photo") != null
                 && view.getPhotoViewMap().get("photo").getImageTouchView().getDrawable() != null);
+        // A photo still in the memory cache arrives before the first layout, which applies the matrix.
+        shadowOf(Looper.getMainLooper()).idle();
         PCUPhotoView photoView = view.getPhotoViewMap().get("photo");
         ImageTouchView imageView = photoView.getImageTouchView();
         assertNotNull(imageView.getMaskHelper());

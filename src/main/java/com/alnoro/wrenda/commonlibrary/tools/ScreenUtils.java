@@ -192,10 +192,14 @@ public class ScreenUtils {
     int[] pixels = new int[area.width() * area.height()];
     bmp.getPixels(pixels, 0, area.width(), area.left, area.top, area.width(), area.height());
     long luminance = 0;
+    int n = 0;
     for (int p : pixels) {
-      luminance += 299 * Color.red(p) + 587 * Color.green(p) + 114 * Color.blue(p);
+      if (Color.alpha(p) != 0) {
+        luminance += 299 * Color.red(p) + 587 * Color.green(p) + 114 * Color.blue(p);
+        n++;
+      }
     }
-    return luminance / pixels.length >= 128 * 1000 ? Color.BLACK : Color.WHITE;
+    return n == 0 || luminance / n >= 128 * 1000 ? Color.BLACK : Color.WHITE;
   }
 
   /**

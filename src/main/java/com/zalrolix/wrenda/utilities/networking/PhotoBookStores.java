@@ -32,6 +32,10 @@ public interface PhotoBookStores {
     Call<JSONObject> getAppConfig();
 
     @FormUrlEncoded
+    @POST("device/register")
+    Call<JSONObject> registerDevice(@Field("install_id") String installId);
+
+    @FormUrlEncoded
     @POST("tracking/crafty_click")
     Call<JSONObject> trackCraftyClick(@Field("screen") String screen, @Field("value") String value);
 }
