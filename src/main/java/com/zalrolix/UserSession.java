@@ -38,4 +38,8 @@ public class UserSession {
     public UpsellType getUpSellType() {
         return upSellType;
     }
+
+    public void setUpSellType(UpsellType upSellType) {
+        this.upSellType = upSellType;
+    }
 }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alnoro.freeprints.workflow.pages.home.BaseStartActivity;
+import com.zalrolix.screens.mydeals.upsell.UpsellType;
 import com.zalrolix.screens.mydeals.upsell.page.MDUpsellTemplateActivity;
 import com.zalrolix.testing.MediaStoreProvider;
 
@@ -54,6 +55,7 @@ public class StartApp {
             intent.putExtra("INTENT_PARAM_FROM_MYDEALS", Boolean.getBoolean("from_mydeals"));
             intent.putExtra("INTENT_PARAM_SHOW_DIALOG", !"false".equals(System.getProperty("show_dialog")));
             intent.putExtra("INTENT_PARAM_ORDER_ID", System.getProperty("order_id"));
+            intent.putExtra("INTENT_PARAM_PRODUCT", UpsellType.valueOf(System.getProperty("product", "PHOTOBOOK")));
         }
         Activity activity = Robolectric.buildActivity(screenClass, intent).setup().get();
         // Let the server's answers arrive and be shown.

@@ -45,7 +45,11 @@ public class MDUpsellTemplateActivity extends MDBasePCUActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         Serializable product = getIntent().getSerializableExtra("INTENT_PARAM_PRODUCT");
-        upsellType = product != null ? (UpsellType) product : UserSession.getInstance().getUpSellType();
+        if (product != null) {
+            // The product this upsell was opened for is the session's upsell from now on.
+            UserSession.getInstance().setUpSellType((UpsellType) product);
+        }
+        upsellType = UserSession.getInstance().getUpSellType();
         // The designer reads the PCU's UI config when constructed (a recreated activity constructs
         // it in super.onCreate) and the template's item when its view is created.
         loadUpsellConfig();
@@ -76,7 +80,7 @@ public class MDUpsellTemplateActivity extends MDBasePCUActivity {
             JSONObject json = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
             DynamicTemplateManager.getInstance().parseJSON(json);
             DynamicManager.getInstance().setDynamicPCU(upsellType.name());
-            MDUpsellManager.getInstance().setProductInfo(new ProductInfo(json.optJSONObject("product_info")));
+            MDUpsellManager.getInstance().setProductInfo(new ProductInfo(json.getJSONObject("product_info").getJSONObject(upsellType.name())));
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         }

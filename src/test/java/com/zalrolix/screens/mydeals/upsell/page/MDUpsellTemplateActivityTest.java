@@ -23,6 +23,7 @@ import com.zalrolix.common.MDCart;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoActivity;
 import com.zalrolix.mydeals.R;
 import com.zalrolix.screens.mydeals.upsell.MDUpsellManager;
+import com.zalrolix.screens.mydeals.upsell.UpsellType;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicItem;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicItemManager;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.page.DynamicTextFragment;
@@ -30,6 +31,7 @@ import com.zalrolix.screens.mydeals.upsell.product.dynamic.page.DynamicUpsellFra
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.page.controls.SentimentFactory;
 import com.zalrolix.testing.MediaStoreProvider;
 import com.zalrolix.testing.StubServer;
+import com.zalrolix.views.AddAnotherDialog;
 import com.zalrolix.views.LiveBannerView;
 import com.zalrolix.views.SizeAndCountPickerDialog;
 import com.zalrolix.views.pcuview.PCUPhotoView;
@@ -243,6 +245,36 @@ public class MDUpsellTemplateActivityTest {
         assertEquals(item(), DynamicItemManager.getInstance().getAddedOrderItems().get(0));
         assertEquals("PHOTOBOOK_11X8", item().getSkuKey());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void purchaseOfAOneSkuProductOffersAnotherOrGoesOn() throws Exception {
+        Intent gift = intent().putExtra("INTENT_PARAM_FROM_MYDEALS", true).putExtra("INTENT_PARAM_PRODUCT", UpsellType.GIFT);
+        for (boolean another : new boolean[]{true, false}) {
+            setUp();
+            new File(folder.getRoot(), "camera.png").delete();
+            ActivityController<MDUpsellTemplateActivity> controller = open(gift);
+            MDUpsellTemplateActivity activity = controller.get();
+            pickPhoto(controller);
+            item().getDefaultCaption().setEdit(true);
+            activity.findViewById(R.id.button_purchase).performClick();
+            AddAnotherDialog dialog = (AddAnotherDialog) ShadowDialog.getLatestDialog();
+            assertEquals(item(), DynamicItemManager.getInstance().getAddedOrderItems().get(0));
+            assertEquals("GIFT_MUG", item().getSkuKey());
+            if (another) {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                settle(1);
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                assertEquals(MDUpsellTemplateActivity.class.getName(), next.getComponent().getClassName());
+                assertTrue(next.getBooleanExtra("INTENT_PARAM_FROM_MYDEALS", false));
+                assertEquals(UpsellType.GIFT, next.getSerializableExtra("INTENT_PARAM_PRODUCT"));
+                assertTrue(DynamicItemManager.getInstance().isAddAnother());
+            } else {
+                JSONObject fields = trackedBy(() -> dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick());
+                assertEquals("gift", fields.optString("pca_type"));
+            }
+            assertTrue(activity.isFinishing() && !dialog.isShowing());
+        }
     }
 
     @Test

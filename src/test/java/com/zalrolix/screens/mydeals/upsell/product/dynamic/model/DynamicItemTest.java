@@ -95,7 +95,7 @@ public class DynamicItemTest {
 
     @Test
     public void addAnotherFlowOrdersUnderTheAddAnotherSku() {
-        MDUpsellManager.getInstance().setProductInfo(new ProductInfo(config.optJSONObject("product_info")));
+        MDUpsellManager.getInstance().setProductInfo(new ProductInfo(config.optJSONObject("product_info").optJSONObject("PHOTOBOOK")));
         DynamicItem item = new DynamicItem("classic", "");
         item.setSkuKey("PHOTOBOOK_8X8");
         assertEquals("PHOTOBOOK_8X8", item.getSkuKey());

@@ -85,7 +85,7 @@ public class DynamicTemplateManagerTest {
         assertTrue(designer.banner.visible && designer.ctaButton.visible && designer.noThanks.visible);
         assertTrue(designer.elements.get("qty_picker").visible);
 
-        ProductInfo productInfo = new ProductInfo(config.optJSONObject("product_info"));
+        ProductInfo productInfo = new ProductInfo(config.optJSONObject("product_info").optJSONObject("PHOTOBOOK"));
         assertEquals(2, productInfo.getSkus().size());
         assertEquals("PHOTOBOOK_8X8_MORE", productInfo.getSkus().get(0).getAddAnotherPo());
         assertEquals("banner/photobook_designer", productInfo.getBannerUrl());
