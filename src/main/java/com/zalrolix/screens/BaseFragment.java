@@ -10,12 +10,9 @@ import androidx.fragment.app.Fragment;
 
 import com.zalrolix.common.MDCart;
 import com.zalrolix.fplib.facedetection.WDFaceResult;
-import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoActivity;
-import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
 import com.zalrolix.fplib.workflow.selectphoto.common.Album;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
-import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 import com.zalrolix.screens.mydeals.upsell.MDUpsellManager;
 import com.zalrolix.screens.mydeals.upsell.data.ProductInfo;
 import com.zalrolix.screens.mydeals.upsell.data.SkuInfo;
@@ -119,33 +116,6 @@ public class BaseFragment extends Fragment {
             @Override
             public ArrayList<String> getPreviewList() {
                 return new ArrayList<>();
-            }
-
-            @Override
-            public void LaunchLoginViewWithinFlowEvent(Activity activity, Source selectedSource) {
-            }
-
-            @Override
-            public String getSelectPhotoTitle(SelectPhotoPicker.PickerMode pickerMode, int pageNumber) {
-                return null;
-            }
-
-            @Override
-            public boolean enterMultiTilesWorkflow() {
-                return false;
-            }
-
-            @Override
-            public void ProcessingNextOperation(SelectPhotoMainFragment selectPhotoMainFragment) {
-            }
-
-            @Override
-            public void showSaveOrderDialog(SelectPhotoActivity activity) {
-            }
-
-            @Override
-            public SelectPhotoPicker.PhotoWillSelectReturnType pickerWillDismissed() {
-                return SelectPhotoPicker.PhotoWillSelectReturnType.CAN_SELECT;
             }
 
             @Override

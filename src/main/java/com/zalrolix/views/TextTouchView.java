@@ -187,12 +187,13 @@ public class TextTouchView extends View {
     }
 
     /**
-     * Finds the largest text size (px, at most the size whose font spacing equals lineHeight) at
-     * which the text fits the caption's max area: no wider than the area less PADDING on each
-     * side, no more lines than the slot allows (a multi-line slot wraps at that width), and the
-     * lines with their spacing and the slot's top spacing above and below no taller than the
-     * area. Below half the largest size the text is cut instead: the result then holds the
-     * longest start of it that fits at that size. A null font keeps the current typeface.
+     * Finds the largest text size (px; at most the size whose font spacing equals lineHeight and
+     * at most the area's height) at which the text fits the caption's max area: no wider than the
+     * area less PADDING on each side, no more lines than the slot allows (a multi-line slot wraps
+     * at that width), and the lines with their spacing and the slot's top spacing above and below
+     * no taller than the area. Below half the largest size the text is cut instead: the result
+     * then holds the longest start of it that fits at that size. A null font keeps the current
+     * typeface.
      */
     public MaskCaptionInfo.TextLayout refreshCaptionContentAndFontSize(DynamicCaption caption, String text,
                                                                        CaptionFont font) {
@@ -203,7 +204,7 @@ public class TextTouchView extends View {
         RectF area = caption.getMaxArea();
         float width = area.width() - 2 * MaskCaption.PADDING;
         fitPaint.setTextSize(100f);
-        float maxSize = lineHeight * 100f / fitPaint.getFontSpacing();
+        float maxSize = Math.min(lineHeight * 100f / fitPaint.getFontSpacing(), area.height());
         int high = Math.max(1, (int) maxSize);
         int low = Math.max(1, (int) (maxSize * MIN_TEXT_RATIO));
 

@@ -51,19 +51,28 @@ public class SelectPhotoPicker {
         /** Ids of the photos already chosen, in order; the picker opens with them checked. */
         ArrayList<String> getPreviewList();
 
-        void LaunchLoginViewWithinFlowEvent(Activity activity, Source selectedSource);
+        default void LaunchLoginViewWithinFlowEvent(Activity activity, Source selectedSource) {
+        }
 
         /** The screen title for the number of photos chosen; null keeps the default title. */
-        String getSelectPhotoTitle(PickerMode pickerMode, int pageNumber);
+        default String getSelectPhotoTitle(PickerMode pickerMode, int pageNumber) {
+            return null;
+        }
 
-        boolean enterMultiTilesWorkflow();
+        default boolean enterMultiTilesWorkflow() {
+            return false;
+        }
 
-        void ProcessingNextOperation(SelectPhotoMainFragment selectPhotoMainFragment);
+        default void ProcessingNextOperation(SelectPhotoMainFragment selectPhotoMainFragment) {
+        }
 
-        void showSaveOrderDialog(SelectPhotoActivity activity);
+        default void showSaveOrderDialog(SelectPhotoActivity activity) {
+        }
 
         /** Asked on Done; CANNOT_SELECT_DIALOG keeps the picker open and shows its dialog. */
-        PhotoWillSelectReturnType pickerWillDismissed();
+        default PhotoWillSelectReturnType pickerWillDismissed() {
+            return PhotoWillSelectReturnType.CAN_SELECT;
+        }
 
         void pickerCancelled();
 
