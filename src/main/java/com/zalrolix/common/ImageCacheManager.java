@@ -37,10 +37,12 @@ public class ImageCacheManager {
     }
 
     /**
-     * Decodes without a view: the listener gets a null view.
+     * Decodes without a view, before it returns (the template images are already on disk, see
+     * downloadAndCacheImageWithUIL), so the preview is complete when it is built: the listener
+     * gets a null view, and a null bitmap when the load failed.
      */
     public void loadImage(String url, ImageSize size, LoadingListener listener) {
-        ImageLoader.getInstance().loadImage(url, size, options, new ListenerAdapter(listener));
+        listener.onLoadingCompleted(url, null, ImageLoader.getInstance().loadImageSync(url, size, options));
     }
 
     /**
