@@ -1,5 +1,8 @@
 package com.zalrolix.wrenda.mode;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.alnoro.wrenda.commonlibrary.retrofit.ApiCallback;
 import com.alnoro.wrenda.commonlibrary.retrofit.ApiClient;
 import com.alnoro.wrenda.commonlibrary.tools.LogUtils;
@@ -12,7 +15,11 @@ import org.json.JSONObject;
  * The photo-book templates from GET /photobook/templates ({"templates": [...]}), loaded on first use.
  */
 public class TemplateManager {
+    private static final long RETRY_DELAY = 3000;
     private static TemplateManager sInstance;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable retry = this::isReady;
 
     private JSONArray templates;
     private boolean loading;
@@ -26,8 +33,9 @@ public class TemplateManager {
     }
 
     /**
-     * Until the templates have loaded, each check asks the server again (when no request is out),
-     * so the start screen's retry finds them once the server answers.
+     * Until the templates have loaded, each check asks the server again (when no request is out).
+     * A failed load is also tried again a few seconds later, for as long as they are missing, so
+     * the start screen's retry finds them once the server answers.
      */
     public boolean isReady() {
         if (templates == null && !loading) {
@@ -47,6 +55,8 @@ public class TemplateManager {
             @Override
             public void onFailure(String msg) {
                 LogUtils.e("TemplateManager", "templates: " + msg);
+                handler.removeCallbacks(retry);
+                handler.postDelayed(retry, RETRY_DELAY);
             }
 
             @Override

@@ -31,6 +31,15 @@ public abstract class BaseHomeFragment extends Fragment {
 
     public abstract void onPageLayoutDeleted(ArrayList<WDPage> deletedPages);
 
+    /**
+     * The welcome pages stop sliding on pause; they slide again when Home comes back.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        startSlideImages();
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

@@ -144,6 +144,17 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void welcomePagesScrollAgainWhenHomeComesBack() throws Exception {
+        start(true);
+        ViewPager pager = activity.findViewById(R.id.welcome_fragment_viewpager);
+        assertTrue(StubServer.await(() -> pager.getAdapter().getCount() > 0, 5000));
+        controller.pause().stop().start().resume();
+        int item = pager.getCurrentItem();
+        idle(4000);
+        assertEquals(item + 1, pager.getCurrentItem());
+    }
+
+    @Test
     public void emergencyBannerFollowsTheStoredJson() throws Exception {
         AppPreferences.instance().putString("homeBanner", "{\"emergency_banner\":{\"text\":\"Closed Monday\"}}");
         start(false);
@@ -157,7 +168,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void getStartedWaitsForTemplatesThenOpensThePickerAndTheDesigner() throws Exception {
+    public void getStartedRetryOpensThePickerOnceTheServerIsBackThenTheDesigner() throws Exception {
         MediaStoreProvider.install();
         System.setProperty("server.url", "http://localhost:1/");
         start(false);
@@ -165,8 +176,12 @@ public class HomeFragmentTest {
         AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.strGetPriceErrorTitle), title(error));
 
+        // The server comes back; the user waits a few seconds and taps "Try again" once.
         StubServer.start();
-        assertTrue(StubServer.await(() -> TemplateManager.getInstance().isReady(), 10000));
+        for (int second = 0; second < 8; second++) {
+            idle(1000);
+            StubServer.await(() -> false, 200);
+        }
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         Intent picker = started(SelectPhotoActivity.class);
