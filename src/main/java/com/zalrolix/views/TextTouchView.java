@@ -23,18 +23,15 @@ import com.zalrolix.screens.mydeals.upsell.product.mask.model.CaptionSlot;
 import com.zalrolix.screens.mydeals.upsell.product.mask.model.MaskCaption;
 
 import java.util.ArrayList;
+import org.json.JSONException;
 
 /**
- * The caption of a PCU preview, drawn line by line at its line breaks. Lines are lineHeight apart
- * plus the font's and the slot's line spacing (as PCUView lays the caption out). With touch
- * support one finger drags the caption, two fingers zoom and rotate it.
+ * The caption of a PCU preview, drawn line by line at its line breaks. Lines are the text size's
+ * font spacing apart (at most lineHeight) plus the font's and the slot's line spacing (as PCUView
+ * lays the caption out). With touch support one finger drags the caption, two fingers zoom and
+ * rotate it.
  */
 public class TextTouchView extends View {
-    /**
-     * The smallest text size tried, as a share of the largest; text that does not fit at it is cut.
-     */
-    private static final float MIN_TEXT_RATIO = 0.5f;
-
     public interface CaptionClickListener extends View.OnClickListener {
         void onClickCompoundDrawable(View v);
     }
@@ -191,9 +188,8 @@ public class TextTouchView extends View {
      * at most the area's height) at which the text fits the caption's max area: no wider than the
      * area less PADDING on each side, no more lines than the slot allows (a multi-line slot wraps
      * at that width), and the lines with their spacing and the slot's top spacing above and below
-     * no taller than the area. Below half the largest size the text is cut instead: the result
-     * then holds the longest start of it that fits at that size. A null font keeps the current
-     * typeface.
+     * no taller than the area. Only text that does not fit even at 1 px is cut: the result then
+     * holds the longest start of it that fits at that size. A null font keeps the current typeface.
      */
     public MaskCaptionInfo.TextLayout refreshCaptionContentAndFontSize(DynamicCaption caption, String text,
                                                                        CaptionFont font) {
@@ -206,7 +202,7 @@ public class TextTouchView extends View {
         fitPaint.setTextSize(100f);
         float maxSize = Math.min(lineHeight * 100f / fitPaint.getFontSpacing(), area.height());
         int high = Math.max(1, (int) maxSize);
-        int low = Math.max(1, (int) (maxSize * MIN_TEXT_RATIO));
+        int low = 1;
 
         int size = low;
         String fitText = text;
@@ -244,11 +240,11 @@ public class TextTouchView extends View {
         result.textSize = size;
         result.lineCount = layout.getLineCount();
         result.width = widest(layout);
-        result.height = linesHeight(result.lineCount);
+        result.height = linesHeight(result.lineCount, fitPaint);
         for (int i = 0; i < result.lineCount - 1; i++) {
             result.lineBreaks.add(layout.getLineEnd(i));
         }
-        result.fitWidth = widest(layout(fitPaint, size + 1, fitText, width)) > width;
+        result.fitWidth = result.width >= width;
         return result;
     }
 
@@ -256,7 +252,7 @@ public class TextTouchView extends View {
         StaticLayout layout = layout(fitPaint, size, text, width);
         int lines = layout.getLineCount();
         return lines <= (isMultiLine() ? slot.maxLine : 1) && widest(layout) <= width
-                && slotHeight * slot.topSpacing * 2 + linesHeight(lines) <= height;
+                && slotHeight * slot.topSpacing * 2 + linesHeight(lines, fitPaint) <= height;
     }
 
     /**
@@ -278,9 +274,13 @@ public class TextTouchView extends View {
         return widest;
     }
 
-    private float linesHeight(int lines) {
+    /**
+     * The lines' pitch is the font spacing of the paint's text size, at most lineHeight.
+     */
+    private float linesHeight(int lines, TextPaint sized) {
+        float pitch = Math.min(lineHeight, sized.getFontSpacing());
         float spacing = fontLineSpace + slot.lineSpacing;
-        return lines * lineHeight + (lines - 1) * spacing * lineHeight;
+        return lines * pitch + (lines - 1) * spacing * pitch;
     }
 
     @Override
@@ -301,7 +301,7 @@ public class TextTouchView extends View {
         lines.add(text.substring(start));
 
         Paint.FontMetrics metrics = paint.getFontMetrics();
-        float pitch = lineHeight > 0 ? lineHeight : paint.getFontSpacing();
+        float pitch = lineHeight > 0 ? Math.min(lineHeight, paint.getFontSpacing()) : paint.getFontSpacing();
         float step = pitch * (1 + fontLineSpace + slot.lineSpacing);
         float top = (getHeight() - (pitch + step * (lines.size() - 1))) / 2;
         float inset = MDMultiBaseCaption.captionPadding;
@@ -430,7 +430,15 @@ public class TextTouchView extends View {
         lastAngle = angle;
     }
 
+    /**
+     * Called once the user moved or zoomed the caption: it no longer follows its layout's slot.
+     */
     private void applyViewRect() {
+        try {
+            editCaption.setIsInitial(false);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getLayoutParams();
         params.width = editCaption.getViewSize().x;
         params.height = editCaption.getViewSize().y;

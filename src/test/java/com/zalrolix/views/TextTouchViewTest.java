@@ -47,7 +47,7 @@ public class TextTouchViewTest {
     }
 
     @Test
-    public void singleLineTakesTheLargestSizeThatFitsAndCutsBelowHalfOfIt() {
+    public void singleLineTakesTheLargestSizeThatFitsAndShrinksLongTextWhole() {
         TextTouchView view = view(1);
         MaskCaptionInfo.TextLayout shortFit = fit(view, "Hi", 100);
         MaskCaptionInfo.TextLayout longFit = fit(view, "Happy birthday dear grandma", 100);
@@ -56,24 +56,22 @@ public class TextTouchViewTest {
         assertFalse(shortFit.fitWidth);
         assertEquals("Hi", shortFit.text);
         assertTrue(longFit.textSize < shortFit.textSize);
-        assertTrue(longFit.textSize >= shortFit.textSize / 2);
         assertEquals("Happy birthday dear grandma", longFit.text);
-        assertTrue(longFit.fitWidth);
         assertTrue(width(longFit.text, longFit.textSize) <= WIDTH);
         assertTrue(width(longFit.text, longFit.textSize + 1) > WIDTH);
         assertEquals(1, longFit.lineCount);
         assertTrue(longFit.lineBreaks.isEmpty());
 
-        String tooLong = "Happy birthday dear grandma, with love from all of us here at home";
-        MaskCaptionInfo.TextLayout cut = fit(view, tooLong, 100);
-        assertEquals((int) (shortFit.textSize / 2), (int) cut.textSize);
-        assertTrue(tooLong.startsWith(cut.text) && cut.text.length() < tooLong.length());
-        assertTrue(width(cut.text.trim(), cut.textSize) <= WIDTH);
-        assertTrue(width(tooLong.substring(0, cut.text.length() + 1), cut.textSize) > WIDTH);
+        // Below half the largest size the text still shrinks rather than being cut.
+        String longer = "Happy birthday dear grandma, with love from all of us here at home";
+        MaskCaptionInfo.TextLayout small = fit(view, longer, 100);
+        assertEquals(longer, small.text);
+        assertTrue(small.textSize < shortFit.textSize / 2);
+        assertTrue(width(longer, small.textSize) <= WIDTH);
     }
 
     @Test
-    public void multiLineWrapsAtWordsWithinTheSlotLineCount() {
+    public void multiLineWrapsAtWordsWithinTheSlotLineCountAtTheSizesLinePitch() {
         TextTouchView view = view(2);
         String text = "Happy birthday dear grandma, with love";
         MaskCaptionInfo.TextLayout fit = fit(view, text, 200);
@@ -84,13 +82,24 @@ public class TextTouchViewTest {
         int lineBreak = fit.lineBreaks.get(0);
         assertEquals(' ', text.charAt(lineBreak - 1));
         assertTrue(width(text.substring(0, lineBreak).trim(), fit.textSize) <= WIDTH);
-        assertTrue(fit.width <= WIDTH);
-        assertEquals(80f, fit.height, 0.01f);
+        assertTrue(fit.width < WIDTH);
+        // Wrapped text that does not fill the width is not width-bound.
+        assertFalse(fit.fitWidth);
+        TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(fit.textSize);
+        assertEquals(2 * Math.min(40f, paint.getFontSpacing()), fit.height, 0.01f);
 
-        // Three lines' worth at half size is cut back to two lines.
-        String tooLong = text + ", " + text + ", " + text + ", " + text;
-        MaskCaptionInfo.TextLayout cut = fit(view, tooLong, 200);
-        assertTrue(tooLong.startsWith(cut.text) && cut.text.length() < tooLong.length());
-        assertEquals(2, cut.lineCount);
+        // Two lines fit an area shorter than two full line heights: the lines shrink with the text.
+        MaskCaptionInfo.TextLayout low = fit(view, text, 66);
+        assertEquals(text, low.text);
+        assertEquals(2, low.lineCount);
+        assertTrue(low.height <= 66);
+
+        // Four times as much text still fits whole on two lines, smaller.
+        String longer = text + ", " + text + ", " + text + ", " + text;
+        MaskCaptionInfo.TextLayout small = fit(view, longer, 200);
+        assertEquals(longer, small.text);
+        assertEquals(2, small.lineCount);
+        assertTrue(small.textSize < fit.textSize);
     }
 }

@@ -69,6 +69,12 @@ public class MDUpsellTemplateActivity extends MDBasePCUActivity {
         }
         upsellFragment.setTemplateId(templateId);
         textFragment = (DynamicTextFragment) getSupportFragmentManager().findFragmentByTag(TAG_TEXT);
+        if (textFragment != null && textFragment.isHidden()) {
+            // A restored editor that was closed would set up its Done button and menu again: it
+            // is dropped, and the next edit adds a new one.
+            getSupportFragmentManager().beginTransaction().remove(textFragment).commitNow();
+            textFragment = null;
+        }
         if (textFragment != null) {
             textFragment.setTemplateId(templateId);
         }

@@ -3,7 +3,7 @@ package com.zalrolix.screens.mydeals.upsell.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,21 +19,24 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.alnoro.freeprints.workflow.pages.home.BaseStartActivity;
+import com.zalrolix.UserSession;
 import com.zalrolix.common.MDCart;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoActivity;
 import com.zalrolix.mydeals.R;
 import com.zalrolix.screens.mydeals.upsell.MDUpsellManager;
 import com.zalrolix.screens.mydeals.upsell.UpsellType;
+import com.zalrolix.screens.mydeals.upsell.menu.captionmenu.WDCaptionMenuTabView;
+import com.zalrolix.screens.mydeals.upsell.product.dynamic.DynamicManager;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicItem;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicItemManager;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.page.DynamicTextFragment;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.page.DynamicUpsellFragment;
-import com.zalrolix.screens.mydeals.upsell.product.dynamic.page.controls.SentimentFactory;
 import com.zalrolix.testing.MediaStoreProvider;
 import com.zalrolix.testing.StubServer;
 import com.zalrolix.views.AddAnotherDialog;
 import com.zalrolix.views.LiveBannerView;
 import com.zalrolix.views.SizeAndCountPickerDialog;
+import com.zalrolix.views.TextTouchView;
 import com.zalrolix.views.pcuview.PCUPhotoView;
 import com.zalrolix.views.pcuview.PCUView;
 
@@ -54,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -67,7 +71,7 @@ public class MDUpsellTemplateActivityTest {
     public void setUp() throws Exception {
         StubServer.start();
         // the upsell singletons outlive a test
-        for (Class<?> c : new Class<?>[]{MDUpsellManager.class, DynamicItemManager.class, MDCart.class}) {
+        for (Class<?> c : new Class<?>[]{MDUpsellManager.class, DynamicItemManager.class, MDCart.class, UserSession.class}) {
             java.lang.reflect.Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -140,7 +144,24 @@ public class MDUpsellTemplateActivityTest {
     }
 
     private static DynamicItem item() {
-        return DynamicItemManager.getInstance().getDynamicItemByTemplateId("classic");
+        return DynamicItemManager.getInstance().getDynamicItemByTemplateId(DynamicManager.getInstance().getTemplateId());
+    }
+
+    /** Taps the control under the preview that reads text. */
+    private static void tapControl(MDUpsellTemplateActivity activity, int text) throws Exception {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        found.get(0).performClick();
+        settle(10);
+    }
+
+    /** The centre of the caption view, as fractions of the product area. */
+    private static float[] captionCentre(MDUpsellTemplateActivity activity) {
+        TextTouchView caption = find(activity.findViewById(R.id.layout_content), PCUView.class).getCaptionView();
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) caption.getLayoutParams();
+        ViewGroup.LayoutParams area = ((View) caption.getParent()).getLayoutParams();
+        return new float[]{(params.leftMargin + params.width / 2f) / area.width, (params.topMargin + params.height / 2f) / area.height};
     }
 
     @Test
@@ -200,22 +221,50 @@ public class MDUpsellTemplateActivityTest {
         assertEquals("3 books", ((TextView) activity.findViewById(R.id.choose_quantity)).getText().toString());
         assertEquals(3, item().getQuantity("PHOTOBOOK_8X8"));
 
-        // the one-layout template switches backgrounds instead of layouts
-        DynamicUpsellFragment designer = (DynamicUpsellFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        designer.setTemplateId("tinted");
-        View sentiment = new SentimentFactory().createView(designer, designer.uiCell, null);
-        sentiment.performClick();
-        settle(5);
-        assertEquals("cool", DynamicItemManager.getInstance().getDynamicItemByTemplateId("tinted").getBackgroundId());
-        assertNotSame(slot, find(activity.findViewById(R.id.layout_content), PCUPhotoView.class));
-        sentiment.performClick();
-        assertEquals("warm", DynamicItemManager.getInstance().getDynamicItemByTemplateId("tinted").getBackgroundId());
-
         // with a photo chosen, no-thanks asks first
         activity.findViewById(R.id.txt_nothanks).performClick();
         AlertDialog cancel = (AlertDialog) ShadowDialog.getLatestDialog();
         JSONObject fields = trackedBy(() -> cancel.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
         assertEquals("no_thanks", fields.optString("choice_type"));
+    }
+
+    @Test
+    public void rotateTakesTheCaptionIntoTheNewLayoutsSlotAndBack() throws Exception {
+        ActivityController<MDUpsellTemplateActivity> controller = open(intent().putExtra("INTENT_PARAM_FROM_MYDEALS", true));
+        MDUpsellTemplateActivity activity = controller.get();
+        pickPhoto(controller);
+        String content = item().getDefaultCaption().getContent();
+
+        tapControl(activity, R.string.TXT_ROTATE_CANVAS);
+        assertEquals("photo_left", item().getLayoutId());
+        float[] centre = captionCentre(activity);
+        assertTrue(centre[0] + " in 0.62..0.94", centre[0] > 0.62f && centre[0] < 0.94f);
+        assertTrue(centre[1] + " in 0.4..0.6", centre[1] > 0.4f && centre[1] < 0.6f);
+        assertEquals(content, item().getDefaultCaption().getContent());
+
+        tapControl(activity, R.string.TXT_ROTATE_CANVAS);
+        assertEquals("photo_top", item().getLayoutId());
+        centre = captionCentre(activity);
+        assertEquals(0.5f, centre[0], 0.02f);
+        assertTrue(centre[1] + " in 0.74..0.9", centre[1] > 0.74f && centre[1] < 0.9f);
+    }
+
+    @Test
+    public void giftSwitchesTheBackgroundAndRedrawsThePreview() throws Exception {
+        ActivityController<MDUpsellTemplateActivity> controller = open(intent().putExtra("INTENT_PARAM_FROM_MYDEALS", true)
+                .putExtra("INTENT_PARAM_PRODUCT", UpsellType.GIFT));
+        MDUpsellTemplateActivity activity = controller.get();
+        pickPhoto(controller);
+        assertEquals("warm", item().getBackgroundId());
+
+        tapControl(activity, R.string.TXT_CHANGE_SENTIMENT);
+        assertEquals("cool", item().getBackgroundId());
+        View preview = activity.findViewById(R.id.layout_content);
+        assertNotNull(preview.findViewWithTag("assets://upsell/bg_cool.png"));
+        assertNull(preview.findViewWithTag("assets://upsell/bg_warm.png"));
+
+        tapControl(activity, R.string.TXT_CHANGE_SENTIMENT);
+        assertEquals("warm", item().getBackgroundId());
     }
 
     @Test
@@ -275,6 +324,28 @@ public class MDUpsellTemplateActivityTest {
             }
             assertTrue(activity.isFinishing() && !dialog.isShowing());
         }
+    }
+
+    @Test
+    public void recreatedAfterAnEditShowsTheDesignerAloneAndTheCaptionStillOpensTheEditor() throws Exception {
+        ActivityController<MDUpsellTemplateActivity> controller = open(intent().putExtra("INTENT_PARAM_SHOW_DIALOG", false));
+        pickPhoto(controller);
+        find(controller.get().findViewById(R.id.layout_content), PCUView.class).getCaptionView().performClick();
+        settle(10);
+        assertEquals(View.VISIBLE, controller.get().getCheckoutBtn().getVisibility());
+        controller.get().getCheckoutBtn().performClick();
+        settle(10);
+        controller.recreate();
+        settle(10);
+        MDUpsellTemplateActivity activity = controller.get();
+        assertEquals(View.GONE, activity.getCheckoutBtn().getVisibility());
+        assertNull(find(activity.getWindow().getDecorView(), WDCaptionMenuTabView.class));
+
+        find(activity.findViewById(R.id.layout_content), PCUView.class).getCaptionView().performClick();
+        settle(10);
+        assertEquals(View.VISIBLE, activity.getCheckoutBtn().getVisibility());
+        assertEquals(activity.getString(R.string.TXT_DONE), activity.getCheckoutBtn().getText().toString());
+        assertNotNull(find(activity.getWindow().getDecorView(), WDCaptionMenuTabView.class));
     }
 
     @Test

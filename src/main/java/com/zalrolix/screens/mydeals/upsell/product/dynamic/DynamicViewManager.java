@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.zalrolix.common.MDCart;
 import com.zalrolix.screens.mydeals.upsell.overlay.OverlayParams;
+import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicCaption;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicItem;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicItemManager;
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicPhoto;
@@ -16,6 +17,8 @@ import com.zalrolix.screens.mydeals.upsell.product.dynamic.template.OverlayConfi
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.template.PhotoSlot;
 import com.zalrolix.screens.mydeals.upsell.product.mask.model.CaptionSlot;
 import com.zalrolix.views.pcuview.PCUView;
+
+import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,12 +123,38 @@ public class DynamicViewManager {
     }
 
     /**
+     * A caption the user has not moved (still initial) takes the current layout's default caption
+     * slot, as a new caption does, so it follows the item when Rotate changes the layout.
+     */
+    private void placeInitialCaption(DynamicCaption caption, LayoutConfig layout) {
+        CaptionSlot slot = layout == null ? null : layout.getDefaultCaptionSlot();
+        if (caption == null || slot == null || !caption.isInitial()) {
+            return;
+        }
+        try {
+            caption.setSlotName(slot.name);
+            caption.setSlotLineHeight(slot.lineHeight);
+            caption.setX(slot.x);
+            caption.setY(slot.y);
+            caption.setW(slot.width);
+            caption.setH(slot.height);
+            caption.setDefaultH(slot.height);
+            caption.setTopSpace(slot.topSpacing);
+            caption.setIsReCalculated(false);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * The item is set before init, because init may load and lay out the captions at once.
      */
     public PCUView initView(Activity activity, String templateId, HashMap<String, PCUView.ViewParams> viewParamsMap, ArrayList<String> photoKeys,
                             ArrayList<String> captionKeys, PCUView.ViewOptions viewOptions, PCUView.Listener listener) {
         PCUView pcuView = new PCUView(activity);
-        pcuView.setItem(DynamicItemManager.getInstance().getDynamicItemByTemplateId(templateId));
+        DynamicItem item = DynamicItemManager.getInstance().getDynamicItemByTemplateId(templateId);
+        placeInitialCaption(item.getDefaultCaption(), DynamicManager.getInstance().getLayout(templateId, item.getLayoutId()));
+        pcuView.setItem(item);
         pcuView.init(activity, viewParamsMap, photoKeys, captionKeys, viewOptions, listener);
         return pcuView;
     }

@@ -7,8 +7,8 @@ public class MaskCaptionInfo {
      * A caption text fitted into its max area. text is the part that fits (all of it unless it
      * does not fit even at the smallest size), textSize is in px, width is the widest line,
      * height covers the lines and the space between them, and lineBreaks are the char offsets
-     * where lines 2..lineCount start. fitWidth is set when the width, not the height, bounds the
-     * size: one size larger would be wider than the area.
+     * where lines 2..lineCount start. fitWidth is set when the text fills the inner width (the max
+     * area less PADDING on each side).
      */
     public static class TextLayout {
         public String text;

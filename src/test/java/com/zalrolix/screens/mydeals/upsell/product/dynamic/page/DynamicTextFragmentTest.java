@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.zalrolix.UserSession;
 import com.zalrolix.resources.R;
 import com.zalrolix.screens.mydeals.upsell.menu.captionmenu.WDCaptionMenuTabView;
 import com.zalrolix.screens.mydeals.upsell.page.MDUpsellTemplateActivity;
@@ -28,6 +29,7 @@ import com.zalrolix.views.pcuview.PCUView;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,16 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DynamicTextFragmentTest {
+    @Before
+    public void setUp() throws Exception {
+        // the upsell singletons outlive another test class's edits
+        for (Class<?> c : new Class<?>[]{DynamicItemManager.class, UserSession.class}) {
+            java.lang.reflect.Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
@@ -115,19 +127,23 @@ public class DynamicTextFragmentTest {
         swatches.getChildAt(1).performClick();
         assertEquals(0xFFB03A2E, preview.getCaptionView().getTextColor());
 
-        // Valid text: Done saves it into the item and returns to the designer, which shows it.
-        field.setText("Happy birthday");
-        assertEquals("Happy birthday", preview.getCaptionView().getText());
+        // Valid text, within the 40 chars: it is fitted whole onto the slot's two lines, and Done
+        // saves it into the item and returns to the designer, which shows it whole.
+        String caption = "Happy summer days at the lake house";
+        field.setText(caption);
+        assertEquals(caption, preview.getCaptionView().getText());
+        assertEquals(1, preview.getDynamicCaption().getLineBreaks().size());
+        assertTrue(field.getText().getSpans(0, caption.length(), ForegroundColorSpan.class)[0].getForegroundColor() != red);
         activity.getCheckoutBtn().performClick();
         settle();
         assertSame(tooLongDialog, ShadowDialog.getLatestDialog());
         DynamicCaption saved = DynamicItemManager.getInstance().getDynamicItemByTemplateId(templateId)
                 .getDefaultCaption();
-        assertEquals("Happy birthday", saved.getContent());
+        assertEquals(caption, saved.getContent());
         assertTrue(saved.isLocalEdited());
         assertEquals("#B03A2E", saved.getColor());
         assertTrue(editor.isHidden());
         assertFalse(designer.isHidden());
-        assertEquals("Happy birthday", find(designer.getView(), PCUView.class, null).getCaptionView().getText());
+        assertEquals(caption, find(designer.getView(), PCUView.class, null).getCaptionView().getText());
     }
 }

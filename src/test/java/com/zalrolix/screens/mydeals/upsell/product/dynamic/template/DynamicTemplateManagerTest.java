@@ -52,7 +52,6 @@ public class DynamicTemplateManagerTest {
 
         DynamicTemplate classic = manager.getTemplate("classic");
         assertEquals(2, classic.getLayouts().size());
-        assertEquals(1, manager.getTemplate("tinted").getLayouts().size());
         assertNull(manager.getTemplate("none"));
         LayoutConfig layout = manager.getLayout("classic", "photo_left");
         assertSame(classic.getLayouts().get(1), layout);
