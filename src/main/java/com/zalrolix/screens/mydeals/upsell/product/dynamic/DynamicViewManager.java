@@ -132,14 +132,7 @@ public class DynamicViewManager {
             return;
         }
         try {
-            caption.setSlotName(slot.name);
-            caption.setSlotLineHeight(slot.lineHeight);
-            caption.setX(slot.x);
-            caption.setY(slot.y);
-            caption.setW(slot.width);
-            caption.setH(slot.height);
-            caption.setDefaultH(slot.height);
-            caption.setTopSpace(slot.topSpacing);
+            caption.setSlotGeometry(slot);
             caption.setIsReCalculated(false);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -84,16 +84,7 @@ public class DynamicCaption extends MDMultiBaseCaption implements Parcelable {
 
                     }
 
-                    setSlotName(defaultSlot.name);
-                    setSlotLineHeight(defaultSlot.lineHeight);
-                    setX(defaultSlot.x);
-                    setY(defaultSlot.y);
-                    setW(defaultSlot.width);
-                    setH(defaultSlot.height);
-                    // Stores the slot height a second time as the default height, so it is still
-                    // there after the caption's H is changed.
-                    setDefaultH(defaultSlot.height);
-                    setTopSpace(defaultSlot.topSpacing);
+                    setSlotGeometry(defaultSlot);
                     setIsInitial(true);
                 }
             }
@@ -104,6 +95,22 @@ public class DynamicCaption extends MDMultiBaseCaption implements Parcelable {
 
     }
 
+
+    /**
+     * Takes the slot's name, line height, place and size, as a new caption of that slot has them.
+     */
+    public void setSlotGeometry(CaptionSlot slot) throws JSONException {
+        setSlotName(slot.name);
+        setSlotLineHeight(slot.lineHeight);
+        setX(slot.x);
+        setY(slot.y);
+        setW(slot.width);
+        setH(slot.height);
+        // Stores the slot height a second time as the default height, so it is still there after
+        // the caption's H is changed.
+        setDefaultH(slot.height);
+        setTopSpace(slot.topSpacing);
+    }
 
     public DynamicCaption(JSONObject data) {
         super(data);
