@@ -220,6 +220,10 @@ public class MDUpsellTemplateActivityTest {
         settle(1);
         assertEquals("3 books", ((TextView) activity.findViewById(R.id.choose_quantity)).getText().toString());
         assertEquals(3, item().getQuantity("PHOTOBOOK_8X8"));
+        // without a designer UI config the designer still resumes
+        ((DynamicUpsellFragment) activity.getSupportFragmentManager().getFragments().get(0)).uiCell = null;
+        controller.pause().resume();
+        assertEquals("3 books", ((TextView) activity.findViewById(R.id.choose_quantity)).getText().toString());
 
         // with a photo chosen, no-thanks asks first
         activity.findViewById(R.id.txt_nothanks).performClick();

@@ -569,7 +569,7 @@ public class DynamicItem implements Parcelable {
     /**
      * Returns true when the layout is unknown and false when it has no caption slots. Otherwise it
      * returns false once the caption is edited locally, or when both the caption text and the
-     * slot's default text are empty.
+     * slot's default text are empty. An item without a caption counts as unedited, with no text.
      */
     public boolean isDefaultCaption(int s) {
         LayoutConfig currentLayout = getCurrentLayout();
@@ -586,7 +586,8 @@ public class DynamicItem implements Parcelable {
 
 
         // check caption is  edit
-        if (caption.isLocalEdited() || (TextUtils.isEmpty(caption.getContent()) && TextUtils.isEmpty(defaultSlot.defaultText))) {
+        if ((caption != null && caption.isLocalEdited())
+                || ((caption == null || TextUtils.isEmpty(caption.getContent())) && TextUtils.isEmpty(defaultSlot.defaultText))) {
             return false;
         }
 

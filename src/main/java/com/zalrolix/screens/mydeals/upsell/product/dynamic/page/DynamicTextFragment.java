@@ -197,6 +197,9 @@ public class DynamicTextFragment extends BaseFragment {
     }
 
     private void addKeyboardListener() {
+        if (layoutListener != null) {
+            contentView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
         layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -927,14 +930,13 @@ public class DynamicTextFragment extends BaseFragment {
                         // two.
                         if (ScreenUtils.isEmojiString(String.valueOf( new char[] {validText.charAt(validText.length() - 1) ,remainderChar}))) {
                             validText = validText + remainderChar;
-                            if (remainder.length() >= 2) {
-                                remainder.substring(1, remainder.length() - 1);
-                            }
+                            remainder = remainder.substring(1);
+                            tag.valid = remainder.length() > 0 ? false : true;
                         } 
                         tag.validText = validText;
                         tag.remainder = remainder; 
                     } else {
-                        if (captionSlot.isMultiLine() && bestFit.fitWidth) {
+                        if (captionSlot.isMultiLine() && bestFit != null && !startText.equals(bestFit.text)) {
                             tag.valid = false;
                         } else {
                             tag.valid = true;
@@ -1003,6 +1005,7 @@ public class DynamicTextFragment extends BaseFragment {
                 @Override
                 public void run() {
                     ((RelativeLayout.LayoutParams) captionLayout.getLayoutParams()).bottomMargin = ScreenUtils.dipToPixels(53);
+                    captionLayout.requestLayout();
                 }
             });
         } else {

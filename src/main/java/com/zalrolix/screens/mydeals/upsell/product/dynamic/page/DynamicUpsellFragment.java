@@ -313,9 +313,9 @@ public class DynamicUpsellFragment extends DynamicFragment implements MDUpsellMa
             quantityText.setTag(Integer.valueOf(1));
         }
         quantityLayout.setOnClickListener(v -> showQuantityPicker(info, dynamicItem, v));
-        // Visibility changes only when the UI config has a "qty_picker" element. Otherwise the
-        // layout's own visibility stays.
-        if (this.uiCell.elements.containsKey("qty_picker")) {
+        // Visibility changes only when there is a UI config with a "qty_picker" element.
+        // Otherwise the layout's own visibility stays.
+        if (this.uiCell != null && this.uiCell.elements.containsKey("qty_picker")) {
             quantityLayout.setVisibility(Objects.requireNonNull(this.uiCell.elements.get("qty_picker")).visible ? View.VISIBLE : View.GONE);
         }
     }

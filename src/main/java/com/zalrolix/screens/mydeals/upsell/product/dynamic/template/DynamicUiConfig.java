@@ -49,12 +49,13 @@ public class DynamicUiConfig {
         public String text;
 
         /**
-         * visible defaults to false, and color and text default to empty strings.
+         * visible defaults to false, and color and text default to empty strings. A value that is
+         * not an object (a null json) gives these defaults.
          */
         public UiElementStyle(JSONObject json) {
             visible = JsonUtils.optBoolean(json, "show", false);
-            color = json.optString("color", "");
-            text = json.optString("text", "");
+            color = json != null ? json.optString("color", "") : "";
+            text = json != null ? json.optString("text", "") : "";
         }
     }
 }

@@ -91,6 +91,11 @@ public class DynamicItemTest {
         assertEquals(expected.toString(), parcelled.exportJSONObject().toString());
         assertEquals(3, parcelled.getQuantity("PHOTOBOOK_8X8"));
         assertEquals("Summer 2024", parcelled.getDefaultCaption().getContent());
+
+        // an item saved without a caption shows its slot's default text
+        DynamicItem bare = new DynamicItem();
+        bare.load(new JSONObject("{\"template\":\"classic\",\"layout_id\":\"photo_top\",\"texts\":[]}"));
+        assertTrue(bare.isDefaultCaption(0));
     }
 
     @Test

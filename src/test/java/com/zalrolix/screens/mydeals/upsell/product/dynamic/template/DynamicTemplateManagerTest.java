@@ -102,6 +102,14 @@ public class DynamicTemplateManagerTest {
     }
 
     @Test
+    public void uiValuesThatAreNotObjectsGiveHiddenStyles() throws Exception {
+        DynamicUiConfig ui = new DynamicUiConfig(new JSONObject("{\"banner\":true,\"qty_picker\":{\"show\":true}}"));
+        assertFalse(ui.banner.visible);
+        assertFalse(ui.elements.get("banner").visible);
+        assertTrue(ui.elements.get("qty_picker").visible);
+    }
+
+    @Test
     public void configWithoutPcusKeepsThePreviousOne() throws Exception {
         DynamicTemplateManager.getInstance().parseJSON(new JSONObject("{\"templates\":{},\"dynamic_pcu\":{}}"));
         assertEquals(2, DynamicManager.getInstance().getTemplate("classic").getLayouts().size());
