@@ -566,9 +566,9 @@ public class PCUPhotoView extends FrameLayout {
             // and scale 1 needs 1500 x 2100.
             int fullWidthNeeded = (int) (Double.parseDouble(widthStr) * this.photoData.maxSize * scaleRecommended);
             int fullHeightNeeded = (int) (Double.parseDouble(heightStr) * this.photoData.maxSize * scaleRecommended);
-            // At a scale within 0.01 of 1, only the short side is compared with the width need. A
-            // 1200px short side against 1500 warns.
-            if (mdCartItem.getImageHeight() == mdCartItem.getImageHeight() && Math.abs((double) scaleRecommended - 1.0) < 0.01) {
+            // A square photo at a scale within 0.01 of 1 compares only its side with the width
+            // need. A 1200px side against 1500 warns.
+            if (mdCartItem.getImageWidth() == mdCartItem.getImageHeight() && Math.abs((double) scaleRecommended - 1.0) < 0.01) {
                 return originalWidthShort < fullWidthNeeded;
             }
             // When rotated, only the short side is tested, against the height need. Otherwise the

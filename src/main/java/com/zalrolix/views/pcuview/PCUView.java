@@ -275,7 +275,8 @@ public class PCUView extends FrameLayout {
 
     /**
      * The tag is uri plus tagSuffix, and a null tagSuffix appends the text "null" per Java string
-     * concatenation. The view's existing layout params are changed in place.
+     * concatenation. The view's existing layout params are changed in place (a view without any
+     * gets new ones) and set on the view.
      */
     protected void setViewParams(View view, ViewParams viewParams) {
         view.setTag(viewParams.uri + viewParams.tagSuffix);
@@ -288,6 +289,7 @@ public class PCUView extends FrameLayout {
         layoutParams.height = viewParams.height;
         layoutParams.leftMargin = viewParams.leftMargin;
         layoutParams.topMargin = viewParams.topMargin;
+        view.setLayoutParams(layoutParams);
     }
 
     protected void internalRefresh() {

@@ -2,6 +2,7 @@ package com.zalrolix.views.pcuview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -133,6 +134,10 @@ public class PCUViewTest {
         assertEquals(View.GONE, photoView.addImageLayout.getVisibility());
         // 80 px is far short of the 640 template pixels the slot prints at.
         assertEquals(View.VISIBLE, photoView.getWarningView().getVisibility());
+        // a photo whose short side meets the width need but whose long side falls short warns too
+        photo.width = 500;
+        photo.height = 600;
+        assertTrue(photoView.getWarningMessagePhoto("416x640", new MDCart.MDCartItem(photo), null));
 
         // The 80x80 photo covers the 192x144 slot at 192x192; a PNG may then be dragged freely.
         RectF drawn = new RectF(0, 0, 80, 80);
