@@ -173,12 +173,12 @@ public class HomeFragment extends BaseHomeFragment implements IDeveloperPreferen
         if (refresh != null) {
             urlDialog = refresh;
         }
-        updateTipText(premadeBooks != null && premadeBooks.size() > 0);
+        updateTipText(Account.hasLogin() && premadeBooks != null && premadeBooks.size() > 0);
     }
 
     private void loadWelcomePages() {
         /* 监听数据，根据情况更新信息 */
-        WelcomeViewModel.instance.getMuLiveDataPhotoList().observe(this, new Observer<List<WelcomePage>>() {
+        WelcomeViewModel.instance.getMuLiveDataPhotoList().observe(getViewLifecycleOwner(), new Observer<List<WelcomePage>>() {
             @Override
             public void onChanged(List<WelcomePage> dataList) {
                 // An empty update is ignored, so pages already shown stay in place.
@@ -979,8 +979,11 @@ public class HomeFragment extends BaseHomeFragment implements IDeveloperPreferen
 
     public void showProgress(String title, String txt) {
         try {
-            // Failures here, including a progress dialog that was never created, are caught and
-            // logged instead of thrown.
+            // The progress dialog is made on first use. Failures here are caught and logged
+            // instead of thrown.
+            if (progressDialog == null) {
+                progressDialog = new ProgressDialog(getActivity());
+            }
             progressDialog.setTitle(title);
             progressDialog.setMessage(txt);
             progressDialog.show();
@@ -1190,16 +1193,15 @@ public class HomeFragment extends BaseHomeFragment implements IDeveloperPreferen
         if (Account.hasLogin()) {
             premadeBooks = PremadeBooksHelper.getInstance().getPremadeBookList();
             if (premadeBooks != null && premadeBooks.size() > 0) {
-                // The loop overwrites this starting value for every book. With a non-empty list,
-                // hasNew ends true exactly when some book's type is "normal" (case-insensitive)
-                // and false otherwise.
-                boolean hasNew = !AppPreferences.instance().getBoolean("has_click_mybooks", false);
+                // hasNew is true when My Books was not opened yet and some book's type is
+                // "normal" (case-insensitive).
+                boolean notClicked = !AppPreferences.instance().getBoolean("has_click_mybooks", false);
+                boolean hasNew = false;
                 for (PhotoBookManager.PremadeBook book : premadeBooks) {
                     if (!TextUtils.isEmpty(book.type) && book.type.equalsIgnoreCase("normal")) {
-                        hasNew = true;
+                        hasNew = notClicked;
                         break;
                     }
-                    hasNew = false;
                 }
                 updateHomeButtons();
                 setBadgeVisible(hasNew);
@@ -1214,10 +1216,9 @@ public class HomeFragment extends BaseHomeFragment implements IDeveloperPreferen
             setBadgeVisible(false);
             updateTipText(false);
         }
-        // This final call decides the tip text and overrides the calls in the branches above. It
-        // uses whatever premadeBooks holds, and in the logged-out branch that is not reloaded, so
-        // an earlier list can still show the premade tip.
-        updateTipText(premadeBooks != null && premadeBooks.size() > 0);
+        // This final call decides the tip text. A logged-out user never gets the premade tip,
+        // whatever an earlier list in premadeBooks holds.
+        updateTipText(Account.hasLogin() && premadeBooks != null && premadeBooks.size() > 0);
     }
 
     private void setBadgeVisible(boolean hasNew) {
@@ -1269,9 +1270,13 @@ public class HomeFragment extends BaseHomeFragment implements IDeveloperPreferen
                     }
                 }
             } else {
+                continueTip.setVisibility(View.VISIBLE);
+                padContinueTip.setVisibility(View.GONE);
                 continueTip.setText(content);
             }
         } else {
+            continueTip.setVisibility(View.VISIBLE);
+            padContinueTip.setVisibility(View.GONE);
             continueTip.setText(AppStrings.getString(R.string.TXT_MY_BOOKS_TIP));
         }
     }

@@ -165,6 +165,14 @@ public class HomeFragmentTest {
         AppPreferences.instance().putString("homeBanner", "not json");
         LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent("showHomeBanner"));
         assertEquals(View.GONE, banner.getVisibility());
+
+        // a paused Home no longer listens
+        controller.pause();
+        AppPreferences.instance().putString("homeBanner", "{\"emergency_banner\":{\"text\":\"Open\"}}");
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent("showHomeBanner"));
+        assertEquals(View.GONE, banner.getVisibility());
+        controller.resume();
+        assertEquals("Open", banner.getText().toString());
     }
 
     @Test
