@@ -1253,6 +1253,9 @@ public class HomeFragment extends BaseHomeFragment implements IDeveloperPreferen
     }
 
     private void updateTipText(boolean hasPremade) {
+        // The normal tip shows unless the combined text below swaps in the pad tip.
+        continueTip.setVisibility(View.VISIBLE);
+        padContinueTip.setVisibility(View.GONE);
         if (hasPremade) {
             String content = getPremadeTipText();
             // Only the combined Instagram-and-premade text goes to the pad tip view, chosen by
@@ -1270,13 +1273,9 @@ public class HomeFragment extends BaseHomeFragment implements IDeveloperPreferen
                     }
                 }
             } else {
-                continueTip.setVisibility(View.VISIBLE);
-                padContinueTip.setVisibility(View.GONE);
                 continueTip.setText(content);
             }
         } else {
-            continueTip.setVisibility(View.VISIBLE);
-            padContinueTip.setVisibility(View.GONE);
             continueTip.setText(AppStrings.getString(R.string.TXT_MY_BOOKS_TIP));
         }
     }

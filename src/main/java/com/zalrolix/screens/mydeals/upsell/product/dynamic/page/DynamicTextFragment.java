@@ -923,7 +923,6 @@ public class DynamicTextFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(validText)) {
                     if (!startText.equals(validText)) {
                         String remainder = startText.substring(validText.length());
-                        tag.valid = remainder.length() > 0 ? false : true;
                         char remainderChar = remainder.charAt(0);
                         // When the last kept char and the first cut char together form an emoji,
                         // that char is moved back into the kept text so the emoji is not split in
@@ -931,8 +930,8 @@ public class DynamicTextFragment extends BaseFragment {
                         if (ScreenUtils.isEmojiString(String.valueOf( new char[] {validText.charAt(validText.length() - 1) ,remainderChar}))) {
                             validText = validText + remainderChar;
                             remainder = remainder.substring(1);
-                            tag.valid = remainder.length() > 0 ? false : true;
                         } 
+                        tag.valid = remainder.length() > 0 ? false : true;
                         tag.validText = validText;
                         tag.remainder = remainder; 
                     } else {
