@@ -75,31 +75,31 @@ public class AppInstallChecker {
   }
 
   public static String getFPPackageName() {
-    String sku;
+    String packageName;
     // First match wins. AT shares the DE package, and BE and PL share the NL package.
     if (CountryUtils.isUK()) {
-      sku = "com.zalrolix.fpuk";
+      packageName = "com.zalrolix.fpuk";
     } else if (CountryUtils.isDE() || CountryUtils.isAT()) {
-      sku = "com.zalrolix.fpde";
+      packageName = "com.zalrolix.fpde";
     } else if (CountryUtils.isFR()) {
-      sku = "com.zalrolix.fpfr";
+      packageName = "com.zalrolix.fpfr";
     } else if (CountryUtils.isIT()) {
-      sku = "com.zalrolix.fpit";
+      packageName = "com.zalrolix.fpit";
     } else if (CountryUtils.isCA()) {
-      sku = "com.zalrolix.fpca";
+      packageName = "com.zalrolix.fpca";
     } else if (CountryUtils.isES()) {
-      sku = "com.zalrolix.fpes";
+      packageName = "com.zalrolix.fpes";
     } else if (CountryUtils.isIE()) {
-      sku = "com.zalrolix.fpie";
+      packageName = "com.zalrolix.fpie";
     } else if (CountryUtils.isNL() || CountryUtils.isBE() || CountryUtils.isPL()) {
-      sku = "com.zalrolix.fpnl";
+      packageName = "com.zalrolix.fpnl";
     } else if (CountryUtils.isIN()) {
-      sku = "com.zalrolix.fpin";
+      packageName = "com.zalrolix.fpin";
     } else {
       // Any country not listed above gets this default package.
-      sku = "com.alnoro.freeprints";
+      packageName = "com.alnoro.freeprints";
     }
-    return sku;
+    return packageName;
   }
 
   public static String getFCPackageName() {
