@@ -91,7 +91,7 @@ public class PremadeBooksHelper {
         return count("freeprints");
     }
 
-    public int getInstrgamPremadeCount() {
+    public int getInstagramPremadeCount() {
         return count("instagram");
     }
 

@@ -20,7 +20,7 @@ public class PBCart {
     /**
      * Drops the entries whose book no longer exists and returns how many books the cart holds.
      */
-    public int checkPhotoBookIsNull() {
+    public int getPhotoBookCount() {
         JSONArray ids = new JSONArray();
         try {
             JSONArray stored = new JSONArray(AppPreferences.instance().getString("pbcart", "[]"));
@@ -30,7 +30,7 @@ public class PBCart {
                 }
             }
         } catch (JSONException e) {
-            LogUtils.e("PBCart", "checkPhotoBookIsNull: " + e);
+            LogUtils.e("PBCart", "getPhotoBookCount: " + e);
         }
         AppPreferences.instance().putString("pbcart", ids.toString());
         return ids.length();

@@ -38,7 +38,7 @@ public class PremadeBooksHelperTest {
         setStatusAndReload("normal");
         assertTrue(helper.hasNewPremadeBooks());
         assertEquals(1, helper.getFreePrintsPremadeCount());
-        assertEquals(1, helper.getInstrgamPremadeCount());
+        assertEquals(1, helper.getInstagramPremadeCount());
 
         setStatusAndReload("home_view");
         assertFalse(helper.hasNewPremadeBooks());

@@ -62,10 +62,10 @@ public class PhotoBookManagerTest {
         assertEquals(copy.id, manager.loadCurrentPhotoBook(copy.id).id);
 
         AppPreferences.instance().putString("pbcart", "[\"" + book.id + "\",\"" + copy.id + "\"]");
-        assertEquals(2, PBCart.getInstance().checkPhotoBookIsNull());
+        assertEquals(2, PBCart.getInstance().getPhotoBookCount());
         manager.deleteCurrentPhotoBook();
         assertEquals(1, manager.allPhotoBooks().size());
-        assertEquals(1, PBCart.getInstance().checkPhotoBookIsNull());
+        assertEquals(1, PBCart.getInstance().getPhotoBookCount());
         assertEquals("[\"" + book.id + "\"]", AppPreferences.instance().getString("pbcart", null));
     }
 }

@@ -169,7 +169,7 @@ public class HomeFragment extends BaseHomeFragment implements IDeveloperPreferen
         screenLandscape = ScreenUtils.isScreenLandScape(getActivity());
         // The existing dialog is replaced only when refresh returns a new one. A null result keeps
         // the current reference.
-        UrlDialog refresh = (UrlDialog) UrlDialog.refresh(urlDialog, url, getContext());
+        UrlDialog refresh = UrlDialog.refresh(urlDialog, url, getContext());
         if (refresh != null) {
             urlDialog = refresh;
         }
@@ -226,10 +226,10 @@ public class HomeFragment extends BaseHomeFragment implements IDeveloperPreferen
 
         // The debug log layout may be absent from the layout. Its child views are looked up only
         // when it is present.
-        if ((debugLogLayout = (RelativeLayout) view.findViewById(R.id.debuglogLayout)) != null) {
+        if ((debugLogLayout = view.findViewById(R.id.debuglogLayout)) != null) {
             // screen log
-            debugLogView = (TextView) view.findViewById(R.id.debuglogView);
-            debugLogClearButton = (Button) view.findViewById(R.id.debuglogClearBtn);
+            debugLogView = view.findViewById(R.id.debuglogView);
+            debugLogClearButton = view.findViewById(R.id.debuglogClearBtn);
             debugLogClearButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -241,21 +241,21 @@ public class HomeFragment extends BaseHomeFragment implements IDeveloperPreferen
         }
         openDebugWindow();
 
-        homeBanner = (LiveText) view.findViewById(R.id.homeBanner);
+        homeBanner = view.findViewById(R.id.homeBanner);
 
-        viewPager = (ScrollViewPager) view.findViewById(R.id.welcome_fragment_viewpager);
-        pageIndicator = (WelcomePageIndicator) view.findViewById(R.id.indicator);
-        startInfoLayout = (LinearLayout) view.findViewById(R.id.startinfo);
-        getStartedLayout = (LinearLayout) view.findViewById(R.id.getStarted);
-        continuePrebookLayout = (FrameLayout) view.findViewById(R.id.continueprebook);
-        continueTip = (TextView) view.findViewById(R.id.continue_tip);
-        padContinueTip = (TextView) view.findViewById(R.id.pad_continue_tip);
-        getStartDesc = (TextView) view.findViewById(R.id.tv_get_start_des);
+        viewPager = view.findViewById(R.id.welcome_fragment_viewpager);
+        pageIndicator = view.findViewById(R.id.indicator);
+        startInfoLayout = view.findViewById(R.id.startinfo);
+        getStartedLayout = view.findViewById(R.id.getStarted);
+        continuePrebookLayout = view.findViewById(R.id.continueprebook);
+        continueTip = view.findViewById(R.id.continue_tip);
+        padContinueTip = view.findViewById(R.id.pad_continue_tip);
+        getStartDesc = view.findViewById(R.id.tv_get_start_des);
         divider = view.findViewById(R.id.view1);
-        cartContainer = (FrameLayout) getActivity().findViewById(R.id.cart_container);
-        newBadgeImage = (ImageView) view.findViewById(R.id.image_new);
+        cartContainer = getActivity().findViewById(R.id.cart_container);
+        newBadgeImage = view.findViewById(R.id.image_new);
 
-        rootView = (DeskRootView) view.findViewById(R.id.layout_root);
+        rootView = view.findViewById(R.id.layout_root);
         rootView.setSizeChangedObserver(new DeskRootView.SizeChangedObserver() {
             @Override
             public void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -498,11 +498,11 @@ public class HomeFragment extends BaseHomeFragment implements IDeveloperPreferen
         if (cartEnabled) {
             if (cartContainer != null) {
                 /*检查购物车是否有物品*/
-                cartNumber = (TextView) activity.findViewById(R.id.cart_number);
-                cartHome = (ImageView) activity.findViewById(R.id.cart_home);
+                cartNumber = activity.findViewById(R.id.cart_number);
+                cartHome = activity.findViewById(R.id.cart_home);
                 // The returned value is used as the number of books in the cart, and 0 means
                 // empty. An empty cart still shows the icon, at half alpha and without a count.
-                int photoBookNum = PBCart.getInstance().checkPhotoBookIsNull();
+                int photoBookNum = PBCart.getInstance().getPhotoBookCount();
 
                 if (photoBookNum > 0) {
                     cartContainer.setVisibility(View.VISIBLE);
@@ -524,7 +524,7 @@ public class HomeFragment extends BaseHomeFragment implements IDeveloperPreferen
                             if (PBCart.getInstance() != null) {
                                 // The count is checked again at click time because the cart may
                                 // have changed since this listener was set.
-                                if (PBCart.getInstance().checkPhotoBookIsNull() > 0) {
+                                if (PBCart.getInstance().getPhotoBookCount() > 0) {
                                     if (DeveloperPreferences.isReady()) {
                                         openShoppingBasket();
                                     } else {
@@ -721,7 +721,6 @@ public class HomeFragment extends BaseHomeFragment implements IDeveloperPreferen
 
                 for (int i = 0; i < items.size(); i++) {
                     PhotoBookItem item = items.get(i);
-                    Source source = item.getSource();
                     String displayUrl = item.getPhotoId();
 
                     if (!TextUtils.isEmpty(displayUrl)) {
@@ -816,7 +815,7 @@ public class HomeFragment extends BaseHomeFragment implements IDeveloperPreferen
 
         boolean isLandscape = isLandscape();
         Size size = WelcomeViewModel.instance.getDeviceType(isLandscape).getSize();
-        boolean isSmallScreen = ScreenUtils.checkDeviceType(PurpleRainApp.getLastInstance()) == ScreenUtils.DeviceType.PHONE_1x2 ? true : false;
+        boolean isSmallScreen = ScreenUtils.checkDeviceType(PurpleRainApp.getLastInstance()) == ScreenUtils.DeviceType.PHONE_1x2;
 
         DisplayMetrics dm = hostContext.getResources().getDisplayMetrics();
         float width = dm.widthPixels;
@@ -849,7 +848,7 @@ public class HomeFragment extends BaseHomeFragment implements IDeveloperPreferen
                     p.height = height - (int) (width / size.getWidth() * size.getHeight());
                 }
             }
-            p.height = Math.max((int)p.height, (int)getResources().getDimension(R.dimen.home_start_info_mini_height));
+            p.height = Math.max(p.height, (int) getResources().getDimension(R.dimen.home_start_info_mini_height));
             startInfoLayout.setLayoutParams(p);
 
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) getStartedLayout.getLayoutParams();
@@ -1104,7 +1103,7 @@ public class HomeFragment extends BaseHomeFragment implements IDeveloperPreferen
     /**
      * The mode and the auto-select flag are captured so the retry button resumes the same action.
      */
-    private static void showStartErrorDialog(final FragmentActivity activity, final int CURRENT_MODE, final boolean shouldLocalAlbumAutoSelected) {
+    private static void showStartErrorDialog(final FragmentActivity activity, final int mode, final boolean shouldLocalAlbumAutoSelected) {
         try {
             String msg = "";
             if (!ScreenUtils.isNetworkAvailable(PurpleRainApp.getLastInstance())) {
@@ -1126,9 +1125,9 @@ public class HomeFragment extends BaseHomeFragment implements IDeveloperPreferen
                     // startPhotoPicker directly, so the album reset and network start in
                     // startSelectPhoto are not repeated.
                     if (TemplateManager.getInstance().isReady()) {
-                        if (MODE_SELECT_PHOTO == CURRENT_MODE) {
+                        if (MODE_SELECT_PHOTO == mode) {
                             startPhotoPicker(activity, null, shouldLocalAlbumAutoSelected);
-                        } else if (MODE_MY_BOOKS == CURRENT_MODE) {
+                        } else if (MODE_MY_BOOKS == mode) {
                             openMyProjects(activity);
                         }
                     }
@@ -1163,7 +1162,7 @@ public class HomeFragment extends BaseHomeFragment implements IDeveloperPreferen
         Intent intent = new Intent(activity, WDMyProjectsActivity.class);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("subjump", "inprogress");
-        intent.putExtra("show_premadebook_tab", premadeBooks != null && premadeBooks.size() > 0 ? true : false);
+        intent.putExtra("show_premadebook_tab", premadeBooks != null && premadeBooks.size() > 0);
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.no_animation);
     }
@@ -1284,7 +1283,7 @@ public class HomeFragment extends BaseHomeFragment implements IDeveloperPreferen
         // Both sources give the combined text, one source gives its own text, and neither gives
         // the plain My Books tip.
         int freePrintsPremadeCount = PremadeBooksHelper.getInstance().getFreePrintsPremadeCount();
-        int instagramPremadeCount = PremadeBooksHelper.getInstance().getInstrgamPremadeCount();
+        int instagramPremadeCount = PremadeBooksHelper.getInstance().getInstagramPremadeCount();
         if (freePrintsPremadeCount > 0 && instagramPremadeCount > 0) {
             return AppStrings.getString(R.string.TXT_PREMADE_FROM_FREEPRINTS_AND_INSTAGRAM);
         } else if (freePrintsPremadeCount <= 0 && instagramPremadeCount > 0) {
