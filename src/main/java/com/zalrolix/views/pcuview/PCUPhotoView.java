@@ -135,13 +135,13 @@ public class PCUPhotoView extends FrameLayout {
     /**
      * Init UI components
      */
-    public void init(Context _context, PCUView.ViewParams _viewport, PCUView.ViewParams _canvas, PCUView.ViewOptions _viewOptions, PhotoLoadingListener photoListener) {
+    public void init(Context context, PCUView.ViewParams photoData, PCUView.ViewParams canvasData, PCUView.ViewOptions viewConfig, PhotoLoadingListener photoListener) {
         // Must run before refreshPhoto, showWarning or showProgress. The constructors create no
         // children and leave the data fields null.
-        context = _context;
-        photoData = _viewport;
-        canvasData = _canvas;
-        viewConfig = _viewOptions;
+        this.context = context;
+        this.photoData = photoData;
+        this.canvasData = canvasData;
+        this.viewConfig = viewConfig;
         this.photoListener = photoListener;
 
         Rect canvasRect = new Rect(0, 0, canvasData.width, canvasData.height);
@@ -172,9 +172,7 @@ public class PCUPhotoView extends FrameLayout {
         addImageLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.view_holidaycard_addimage, null);
         FrameLayout.LayoutParams addImageParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        if (photoRect.isEmpty()) {
-
-        } else {
+        if (!photoRect.isEmpty()) {
             // A negative margin means the frame starts outside the canvas, so the overlay is
             // pushed in by the same amount. With leftMargin -20, width 200 and canvas width 150,
             // photoRect is 0..150 and the overlay sits 20px in and is 150px wide.
@@ -187,10 +185,10 @@ public class PCUPhotoView extends FrameLayout {
         ImageView addImg = addImageLayout.findViewById(R.id.add_image);
         LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         addImg.setLayoutParams(imgParams);
-        // A positive zOrder is taken as the icon side in pixels.
-        if (photoData.zOrder > 0) {
-            imgParams.width = photoData.zOrder;
-            imgParams.height = photoData.zOrder;
+        // A positive addImageSize is taken as the icon side in pixels.
+        if (photoData.addImageSize > 0) {
+            imgParams.width = photoData.addImageSize;
+            imgParams.height = photoData.addImageSize;
         } else {
             // Without an explicit size, the icon side is a third of the shorter visible side: a
             // 300x240 visible area gives 80.
@@ -204,16 +202,15 @@ public class PCUPhotoView extends FrameLayout {
         }
         // Integer.MIN_VALUE marks "no colour", so a colour with exactly that int value cannot be
         // applied.
-        if (photoData.minValue != Integer.MIN_VALUE) {
-            txt.setTextColor(photoData.minValue);
+        if (photoData.addImageTextColor != Integer.MIN_VALUE) {
+            txt.setTextColor(photoData.addImageTextColor);
         }
 
         //Upsell warning view
         warningView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.view_upsell_warning, null);
         warningView.setVisibility(View.GONE);
         FrameLayout.LayoutParams warningViewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        if (photoRect.isEmpty()) {
-        } else {
+        if (!photoRect.isEmpty()) {
             warningViewParams.topMargin = photoData.topMargin < 0 ? -photoData.topMargin : 0;
             warningViewParams.leftMargin = photoData.leftMargin < 0 ? -photoData.leftMargin : 0;
             warningViewParams.width = photoRect.width();
@@ -223,9 +220,9 @@ public class PCUPhotoView extends FrameLayout {
         ImageView warningImage = warningView.findViewById(R.id.warning_view_image);
         LinearLayout.LayoutParams warningImgParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         warningImage.setLayoutParams(warningImgParam);
-        if (photoData.sortOrder > 0) {
-            warningImgParam.width = photoData.sortOrder;
-            warningImgParam.height = photoData.sortOrder;
+        if (photoData.warningImageSize > 0) {
+            warningImgParam.width = photoData.warningImageSize;
+            warningImgParam.height = photoData.warningImageSize;
         } else {
             warningImgParam.height = warningImgParam.width = (int) (Math.min(photoRect.width(), photoRect.height()) / 3f);
         }
@@ -269,8 +266,8 @@ public class PCUPhotoView extends FrameLayout {
     private void applyBackground() {
         this.setBackgroundResource(R.color.puc_view_background_color);
         // Integer.MIN_VALUE keeps the default resource colour.
-        if (photoData.maxValue != Integer.MIN_VALUE) {
-            this.setBackgroundColor(photoData.maxValue);
+        if (photoData.backgroundColor != Integer.MIN_VALUE) {
+            this.setBackgroundColor(photoData.backgroundColor);
         }
 
         // Ends init with a forced load of the current photo.
@@ -357,7 +354,7 @@ public class PCUPhotoView extends FrameLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Returning false drops the whole gesture for this view and all its children.
-        if (touchEnabled == false) {
+        if (!touchEnabled) {
             return false;
 
         } else {
@@ -411,10 +408,10 @@ public class PCUPhotoView extends FrameLayout {
             // Decide to reload image, or re-crop current loaded bitmap.
             if (forceLoadImage) {
                 String photoPath = photoData.uri;
-                // A positive rotation or offset replaces the frame width or height as the decode
-                // size. At 0 or below, the frame size is used.
-                int width = photoData.rotation > 0 ? photoData.rotation : photoData.width;
-                int height = photoData.offset > 0 ? photoData.offset : photoData.height;
+                // A positive decodeWidth or decodeHeight replaces the frame width or height as the
+                // decode size. At 0 or below, the frame size is used.
+                int width = photoData.decodeWidth > 0 ? photoData.decodeWidth : photoData.width;
+                int height = photoData.decodeHeight > 0 ? photoData.decodeHeight : photoData.height;
                 doLoadImage(photoPath, new ImageSize(width, height), cachedDisplayOptions, new SimpleImageLoadingListener() {
 
                     @Override
@@ -482,7 +479,7 @@ public class PCUPhotoView extends FrameLayout {
      * An empty path returns without calling the listener, so no started, failed or complete
      * callback fires.
      */
-    protected void doLoadImage(String filePath, ImageSize size, DisplayImageOptions options, ImageLoadingListener loadListenr) {
+    protected void doLoadImage(String filePath, ImageSize size, DisplayImageOptions options, ImageLoadingListener loadListener) {
         if (TextUtils.isEmpty(filePath)) {
             LogUtils.e(TAG, "doLoadImage--->uri==null!");
             return;
@@ -491,7 +488,7 @@ public class PCUPhotoView extends FrameLayout {
         // NonViewAware decodes to the requested size with crop scaling without binding a view. The
         // bitmap arrives only through the listener.
         NonViewAware imageAware = new NonViewAware(size, ViewScaleType.CROP);
-        ImageLoader.getInstance().displayImage(filePath, imageAware, options, loadListenr);
+        ImageLoader.getInstance().displayImage(filePath, imageAware, options, loadListener);
     }
 
     /**
@@ -562,10 +559,10 @@ public class PCUPhotoView extends FrameLayout {
             }
             String widthStr = finalCardSize.substring(0, finalCardSize.indexOf("x"));
             String heightStr = finalCardSize.substring(finalCardSize.indexOf("x") + 1, finalCardSize.length());
-            // Needed pixels are print size × maxSize × scale. For example, 5x7 with maxSize 300
-            // and scale 1 needs 1500 x 2100.
-            int fullWidthNeeded = (int) (Double.parseDouble(widthStr) * this.photoData.maxSize * scaleRecommended);
-            int fullHeightNeeded = (int) (Double.parseDouble(heightStr) * this.photoData.maxSize * scaleRecommended);
+            // Needed pixels are print size × pixelsPerUnit × scale. For example, 5x7 with
+            // pixelsPerUnit 300 and scale 1 needs 1500 x 2100.
+            int fullWidthNeeded = (int) (Double.parseDouble(widthStr) * this.photoData.pixelsPerUnit * scaleRecommended);
+            int fullHeightNeeded = (int) (Double.parseDouble(heightStr) * this.photoData.pixelsPerUnit * scaleRecommended);
             // A square photo at a scale within 0.01 of 1 compares only its side with the width
             // need. A 1200px side against 1500 warns.
             if (mdCartItem.getImageWidth() == mdCartItem.getImageHeight() && Math.abs((double) scaleRecommended - 1.0) < 0.01) {

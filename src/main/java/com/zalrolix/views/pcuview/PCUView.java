@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -166,18 +167,17 @@ public class PCUView extends FrameLayout {
 
         ViewParams viewParams;
 
-        this.setLayoutParams(new LayoutParams(-1, -1));
+        this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         mainImageView = new ImageView(this.context);
-        LayoutParams mainImageViewLayoutParams = new LayoutParams(-1, -1);
+        LayoutParams mainImageViewLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-        View loadingViewFrame = LayoutInflater.from(context).inflate(R.layout.view_holidaycard_loading, null);
-        loadingView = (FrameLayout) loadingViewFrame;
-        LayoutParams loadingViewLayoutParams = new LayoutParams(-1, -1);
+        loadingView = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.view_holidaycard_loading, null);
+        LayoutParams loadingViewLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         loadingViewLayoutParams.gravity = Gravity.CENTER;
 
         contentLayout = new FrameLayout(this.context);
-        LayoutParams contentLayoutLayoutParams = new LayoutParams(-1, -1);
+        LayoutParams contentLayoutLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         viewParams = getViewParams("overlay_layout");
         if(viewParams != null) {
@@ -188,41 +188,41 @@ public class PCUView extends FrameLayout {
         }
 
         overlayLayer = new DistortFrameLayout(context);
-        LayoutParams overlayLayerParams = new LayoutParams(-1, -1);
+        LayoutParams overlayLayerParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         overlayLayer.setBackgroundResource(R.color.transparent);
         // init requires "overlay_layout" and "mask_layer" entries in viewParamsMap. They are
         // dereferenced here and below regardless of the null check above. All five layers share
         // the same corners and mask-sized source rect, so they distort identically.
-        overlayLayer.enableDistortFeature(getViewParams("overlay_layout").corners, new RectF(0.0f, 0.0f, (float)(getViewParams("mask_layer").width), (float)(getViewParams("mask_layer").height)));
+        overlayLayer.enableDistortFeature(getViewParams("overlay_layout").corners, new RectF(0.0f, 0.0f, getViewParams("mask_layer").width, getViewParams("mask_layer").height));
         overlayImageView = new ImageView(context);
-        LayoutParams overlayImageViewParams = new LayoutParams(-1, -1);
+        LayoutParams overlayImageViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         overlayLayer.addView(overlayImageView, overlayImageViewParams);
 
         backgroundLayer = new DistortFrameLayout(context);
-        LayoutParams backgroundLayerParams = new LayoutParams(-1, -1);
+        LayoutParams backgroundLayerParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         backgroundLayer.setBackgroundResource(R.color.transparent);
-        backgroundLayer.enableDistortFeature(getViewParams("overlay_layout").corners, new RectF(0.0f, 0.0f, (float)(getViewParams("mask_layer").width), (float)(getViewParams("mask_layer").height)));
+        backgroundLayer.enableDistortFeature(getViewParams("overlay_layout").corners, new RectF(0.0f, 0.0f, getViewParams("mask_layer").width, getViewParams("mask_layer").height));
         backgroundImageView = new ImageView(context);
-        LayoutParams backgroundImageViewParams = new LayoutParams(-1, -1);
+        LayoutParams backgroundImageViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         backgroundLayer.addView(backgroundImageView, backgroundImageViewParams);
 
         foregroundLayer = new DistortFrameLayout(context);
-        LayoutParams foregroundLayerParams = new LayoutParams(-1, -1);
+        LayoutParams foregroundLayerParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         foregroundLayer.setBackgroundResource(R.color.transparent);
-        foregroundLayer.enableDistortFeature(getViewParams("overlay_layout").corners, new RectF(0.0f, 0.0f, (float)(getViewParams("mask_layer").width), (float)(getViewParams("mask_layer").height)));
+        foregroundLayer.enableDistortFeature(getViewParams("overlay_layout").corners, new RectF(0.0f, 0.0f, getViewParams("mask_layer").width, getViewParams("mask_layer").height));
         foregroundImageView = new ImageView(context);
-        LayoutParams foregroundImageViewParams = new LayoutParams(-1, -1);
+        LayoutParams foregroundImageViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         foregroundLayer.addView(foregroundImageView, foregroundImageViewParams);
 
         photoLayer = new DistortFrameLayout(context);
-        LayoutParams photoLayerParams = new LayoutParams(-1, -1);
+        LayoutParams photoLayerParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         photoLayer.setBackgroundResource(R.color.transparent);
-        photoLayer.enableDistortFeature(getViewParams("overlay_layout").corners, new RectF(0.0f, 0.0f, (float)(getViewParams("mask_layer").width), (float)(getViewParams("mask_layer").height)));
+        photoLayer.enableDistortFeature(getViewParams("overlay_layout").corners, new RectF(0.0f, 0.0f, getViewParams("mask_layer").width, getViewParams("mask_layer").height));
 
         captionLayer = new DistortFrameLayout(context);
-        LayoutParams captionLayerParams = new LayoutParams(-1, -1);
+        LayoutParams captionLayerParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         captionLayer.setBackgroundResource(R.color.transparent);
-        captionLayer.enableDistortFeature(getViewParams("overlay_layout").corners, new RectF(0.0f, 0.0f, (float)(getViewParams("mask_layer").width), (float)(getViewParams("mask_layer").height)));
+        captionLayer.enableDistortFeature(getViewParams("overlay_layout").corners, new RectF(0.0f, 0.0f, getViewParams("mask_layer").width, getViewParams("mask_layer").height));
 
         // Children of a FrameLayout draw in add order, so the stack is background, photos,
         // foreground, captions, mask overlay. Reordering these calls changes what covers what.
@@ -661,11 +661,11 @@ public class PCUView extends FrameLayout {
      * With copyCaption, edits go to a copy and the item's caption is left untouched. Otherwise the
      * view edits the item's own caption object.
      */
-    private void bindCaption(DynamicCaption copy) {
+    private void bindCaption(DynamicCaption itemCaption) {
         if (copyCaption) {
-            caption = copy.copy();                              // 可被编辑的caption
+            caption = itemCaption.copy();                       // 可被编辑的caption
         } else {
-            caption = copy;                                     // 只做展示用的caption
+            caption = itemCaption;                              // 只做展示用的caption
         }
 
         caption.setPCUViewRect(new RectF(0, 0, sampleWidth, sampleHeight));
@@ -1002,10 +1002,9 @@ public class PCUView extends FrameLayout {
                 }
             }
 
-            // -16777216 and -1 are opaque black and opaque white as ARGB ints. A sampled colour of
-            // pure black or white defers to the background's default text colour, or to colors[0]
-            // when there is none, so colors must not be empty.
-            if ((c == -16777216) || (c == -1)) {
+            // A sampled colour of pure black or white defers to the background's default text
+            // colour, or to colors[0] when there is none, so colors must not be empty.
+            if ((c == Color.BLACK) || (c == Color.WHITE)) {
                 if ((bg != null) && !TextUtils.isEmpty(bg.defaultTextColor)) {
                     return ScreenUtils.colorWithHexString(bg.defaultTextColor);
                 } else {
@@ -1014,14 +1013,13 @@ public class PCUView extends FrameLayout {
             } else {
                 // A sampled colour that is neither in the palette nor black or white is replaced
                 // by the first palette entry that is neither black nor white. If every entry is
-                // black or white, the result is -1 (white).
-                int k = 0;
-                for (k = 0; k < colors.length; k++) {
-                    if ((colors[k] != -16777216) && (colors[k] != -1)) {
+                // black or white, the result is white.
+                for (int k = 0; k < colors.length; k++) {
+                    if ((colors[k] != Color.BLACK) && (colors[k] != Color.WHITE)) {
                         return colors[k];
                     }
                 }
-                return -1;
+                return Color.WHITE;
             }
         }
     }
@@ -1036,19 +1034,18 @@ public class PCUView extends FrameLayout {
         Rect rect = new Rect();
         int captionViewW = photoLayer.getMeasuredWidth();
         int captionViewH = photoLayer.getMeasuredHeight();
-        int x = (int)((float)captionViewW * caption.getX());
-        int y = (int)((float)captionViewH * caption.getY());
-        int x2 = (int)((float)captionViewW * (caption.getX() + caption.getW()));
-        int y2 = (int)((float)captionViewH * (caption.getY() + caption.getH()));
+        int x = (int) (captionViewW * caption.getX());
+        int y = (int) (captionViewH * caption.getY());
+        int x2 = (int) (captionViewW * (caption.getX() + caption.getW()));
+        int y2 = (int) (captionViewH * (caption.getY() + caption.getH()));
         rect.set(x, y, x2, y2);
-        int color = ScreenUtils.getTextColorOnImage(bitmap, rect);
-        return color;
+        return ScreenUtils.getTextColorOnImage(bitmap, rect);
     }
 
     public void refreshCaption(DynamicCaption newCaption) {
         setCaptionAlign(newCaption.getAlign());
         captionView.refreshContentAndFontSize();
-        captionView.setRotation(caption.getSlot_rotate());
+        captionView.setRotation(caption.getSlotRotate());
         // For a locally edited caption, the view's text is written back to the caption. This
         // happens only when the text is non-empty and differs ignoring case, so case-only edits
         // are not stored.
@@ -1127,14 +1124,9 @@ public class PCUView extends FrameLayout {
         // Multi-line slots ignore the caller's fitWidth. They fit exactly when the text fills the
         // inner width, which is the max area width minus padding on both sides.
         if (captionSlot.isMultiLine()) {
-            if (textWidth >= (caption.getMaxArea().width() - padding * 2)) {
-                fitWidth = true;
-            } else {
-                fitWidth = false;
-            }
+            fitWidth = textWidth >= (caption.getMaxArea().width() - padding * 2);
         }
         if (fitWidth) {
-            float marginX = 0;
             // Fit mode centres the text in the max area. With area width 600, text 400 and padding
             // 10, the inset is (600-400)/2-10 = 90, so left = area.left+100 and right =
             // area.left+500. The inset is never negative.
@@ -1142,9 +1134,8 @@ public class PCUView extends FrameLayout {
             if (widthPadding < 0.0f) {
                 widthPadding = 0.0f;
             }
-            marginX = widthPadding;
-            rightBoundary -= marginX;
-            captionRect.left = leftBoundary + marginX;
+            rightBoundary -= widthPadding;
+            captionRect.left = leftBoundary + widthPadding;
             captionRect.right = Math.min(captionRect.left + textWidth, rightBoundary);
             caption.setCaptionRect(captionRect, true);
             FrameLayout.LayoutParams params = (LayoutParams) captionView.getLayoutParams();
@@ -1351,22 +1342,22 @@ public class PCUView extends FrameLayout {
         public boolean visible = true;
         public boolean flipped = false;
         public String tagSuffix;
-        public int zOrder = -1;
+        public int addImageSize = -1;
 
         public String text = "";
 
         /**
-         * MIN_VALUE and -1 defaults mark values as unset. mapData skips -1 for zOrder and
-         * sortOrder.
+         * MIN_VALUE and -1 defaults mark values as unset. mapData skips -1 for addImageSize and
+         * warningImageSize.
          */
-        public int minValue = Integer.MIN_VALUE;
-        public int sortOrder = -1;
+        public int addImageTextColor = Integer.MIN_VALUE;
+        public int warningImageSize = -1;
         public String extraTag;
-        public int maxValue = Integer.MIN_VALUE;
+        public int backgroundColor = Integer.MIN_VALUE;
         public int sampleSize;
-        public int maxSize = 120;
-        public int rotation = 0;
-        public int offset = 0;
+        public int pixelsPerUnit = 120;
+        public int decodeWidth = 0;
+        public int decodeHeight = 0;
 
 
         public ViewParams(){
@@ -1434,17 +1425,14 @@ public class PCUView extends FrameLayout {
             if (!TextUtils.isEmpty(resource.tagSuffix) && !TextUtils.equals(target.tagSuffix, resource.tagSuffix)) {
                 target.tagSuffix = resource.tagSuffix;
             }
-            if (resource.zOrder != -1 && target.zOrder != resource.zOrder) {
-                target.zOrder = resource.zOrder;
+            if (resource.addImageSize != -1 && target.addImageSize != resource.addImageSize) {
+                target.addImageSize = resource.addImageSize;
             }
             if (!TextUtils.isEmpty(resource.text) && !TextUtils.equals(target.text, resource.text)) {
                 target.text = resource.text;
             }
-            if (resource.zOrder != -1 && target.zOrder != resource.zOrder) {
-                target.zOrder = resource.zOrder;
-            }
-            if (resource.sortOrder != -1 && target.sortOrder != resource.sortOrder) {
-                target.sortOrder = resource.sortOrder;
+            if (resource.warningImageSize != -1 && target.warningImageSize != resource.warningImageSize) {
+                target.warningImageSize = resource.warningImageSize;
             }
 
             return target;

@@ -33,12 +33,12 @@ public class MDBaseCaption implements Parcelable {
 
 
     public MDBaseCaption(JSONObject captionData) {
-        // Removes the ¤ markers that addPopcornWithLineBreaks inserts. This is done on the whole
+        // Removes the ¤ markers that addMarkersAtLineBreaks inserts. This is done on the whole
         // serialized object, so every field loses them, not just the text.
-        String removedXARawData = captionData.toString().replaceAll("\\u00A4", "");
+        String unmarkedData = captionData.toString().replaceAll("\\u00A4", "");
 
         try {
-            data = new JSONObject(removedXARawData);
+            data = new JSONObject(unmarkedData);
             // strip leading line breaks from the caption text
             String str = getContent();
 

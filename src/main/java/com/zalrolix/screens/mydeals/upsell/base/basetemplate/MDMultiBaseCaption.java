@@ -68,16 +68,16 @@ public class MDMultiBaseCaption extends MDBaseCaption implements Parcelable {
      * Positions are stored as fractions of this rect. Until a non-empty rect is set, the width and
      * height are 0.
      */
-    public void setPCUViewRect(RectF _PCUViewRect) {
-        pcuViewRect = _PCUViewRect;
+    public void setPCUViewRect(RectF pcuViewRect) {
+        this.pcuViewRect = pcuViewRect;
     }
 
     public RectF getViewRect() {
         return viewRect;
     }
 
-    public void setMaxArea(RectF _maxArea) {
-        maxArea = _maxArea;
+    public void setMaxArea(RectF maxArea) {
+        this.maxArea = maxArea;
     }
 
     public RectF getMaxArea() {
@@ -228,7 +228,7 @@ public class MDMultiBaseCaption extends MDBaseCaption implements Parcelable {
         return (float) data.optDouble("top_spacing");
     }
 
-    public float getSlot_rotate() {
+    public float getSlotRotate() {
         return (float) data.optDouble("slot_rotate", 0);
     }
 
@@ -283,11 +283,11 @@ public class MDMultiBaseCaption extends MDBaseCaption implements Parcelable {
 
     public PointF getCaptionLocation() {
         if (pcuViewRect == null) return new PointF(0, 0);
-        PointF size = new PointF();
-        size.x = pcuViewRect.left + (pcuViewRect.width()) * getX();
-        size.y = pcuViewRect.top + (pcuViewRect.height()) * getY();
+        PointF location = new PointF();
+        location.x = pcuViewRect.left + (pcuViewRect.width()) * getX();
+        location.y = pcuViewRect.top + (pcuViewRect.height()) * getY();
 
-        return size;
+        return location;
 
     }
 
@@ -305,17 +305,17 @@ public class MDMultiBaseCaption extends MDBaseCaption implements Parcelable {
 
             if (tokens.length <= 0) return null;
 
-            ArrayList<Integer> _localLineBreaks = new ArrayList<>();
+            ArrayList<Integer> lineBreaks = new ArrayList<>();
 
             for (String numStr : tokens) {
                 try {
-                    _localLineBreaks.add(Integer.parseInt(numStr));
+                    lineBreaks.add(Integer.parseInt(numStr));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            return _localLineBreaks;
+            return lineBreaks;
         } else {
             return null;
         }
@@ -360,7 +360,7 @@ public class MDMultiBaseCaption extends MDBaseCaption implements Parcelable {
      * "HelloWorld" with breaks [5] gives "Hello¤World". Breaks must be ascending and within the
      * text. Otherwise substring throws, and the plain content is returned.
      */
-    public String addPopcornWithLineBreaks() {
+    public String addMarkersAtLineBreaks() {
         String padStr = getContent();
 
         if (TextUtils.isEmpty(padStr)) return padStr;
@@ -393,15 +393,15 @@ public class MDMultiBaseCaption extends MDBaseCaption implements Parcelable {
                 }
 
 
-                StringBuilder space = new StringBuilder(padStr.substring(start, end));
+                StringBuilder segment = new StringBuilder(padStr.substring(start, end));
 
                 if (i != lineBreaks.size()) {
                     if (padStr.charAt(end - 1) != '\n') {
-                        space.append('¤');
+                        segment.append('¤');
                     }
                 }
 
-                paddedStr.append(space);
+                paddedStr.append(segment);
             }
         } catch (Exception e) {
             e.printStackTrace();

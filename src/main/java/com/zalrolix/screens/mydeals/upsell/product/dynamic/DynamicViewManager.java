@@ -79,10 +79,10 @@ public class DynamicViewManager {
             photoParams.height = Math.round(slot.height * height);
             photoParams.leftMargin = Math.round(slot.x * width);
             photoParams.topMargin = Math.round(slot.y * height);
-            photoParams.zOrder = (int) (Math.min(photoParams.width, photoParams.height) / 3f * slot.addImageScale);
+            photoParams.addImageSize = (int) (Math.min(photoParams.width, photoParams.height) / 3f * slot.addImageScale);
             // The print size the photo must fill, in the template's pixels (one pixel per unit).
             photoParams.pivot = new Point(Math.round(slot.width * template.getWidth()), Math.round(slot.height * template.getHeight()));
-            photoParams.maxSize = 1;
+            photoParams.pixelsPerUnit = 1;
             // A slot that mirrors another shows that slot's photo.
             DynamicPhoto photo = item.getPhoto(TextUtils.isEmpty(slot.targetSlotId) ? slot.id : slot.targetSlotId);
             if (photo != null) {
