@@ -98,7 +98,7 @@ public class MDUpsellTemplateActivity extends MDBasePCUActivity {
     private String getFirstTemplateId() {
         DynamicTemplate first = null;
         for (DynamicTemplate template : DynamicTemplateManager.getInstance().getAllDynamicTemplates().get(upsellType.name()).values()) {
-            if (first == null || template.getSort_index() < first.getSort_index()) {
+            if (first == null || template.getSortIndex() < first.getSortIndex()) {
                 first = template;
             }
         }

@@ -43,11 +43,11 @@ public class DynamicCaption extends MDMultiBaseCaption implements Parcelable {
         // layout. DynamicItem's constructor sets them before it calls this. The parent is not set
         // here; addCaption does that.
         try {
-            String galleryId = cartItem.getTemplateId();
+            String templateId = cartItem.getTemplateId();
             String layoutId = cartItem.getLayoutId();
 
 
-            LayoutConfig currentLayout = DynamicManager.getInstance().getLayout(galleryId, layoutId);
+            LayoutConfig currentLayout = DynamicManager.getInstance().getLayout(templateId, layoutId);
             if (currentLayout != null) {
 
                 ArrayList<CaptionSlot> slotList = currentLayout.getCaptionSlots();

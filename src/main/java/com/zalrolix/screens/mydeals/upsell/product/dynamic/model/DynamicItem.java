@@ -52,20 +52,20 @@ public class DynamicItem implements Parcelable {
         backgroundId = "";
     }
 
-    public DynamicItem(String galleryId, String skuKey) {
+    public DynamicItem(String templateId, String skuKey) {
         uid = DynamicItem.getItemIDByTime();
-        this.templateId = galleryId;
+        this.templateId = templateId;
         this.skuKey = skuKey;
 
         // If the template is unknown, layoutId stays null and no layout is found. Background and
         // caption are then left unset.
-        DynamicTemplate currentGallery = DynamicManager.getInstance().getTemplate(galleryId);
-        if (currentGallery != null) {
-            layoutId = currentGallery.getDefaultLayoutId();
+        DynamicTemplate currentTemplate = DynamicManager.getInstance().getTemplate(templateId);
+        if (currentTemplate != null) {
+            layoutId = currentTemplate.getDefaultLayoutId();
 
         }
 
-        LayoutConfig currentLayout = DynamicManager.getInstance().getLayout(galleryId, layoutId);
+        LayoutConfig currentLayout = DynamicManager.getInstance().getLayout(templateId, layoutId);
         if (currentLayout != null) {
 
 
@@ -179,9 +179,9 @@ public class DynamicItem implements Parcelable {
         if (photosArray != null) {
             photos.clear();
             for (int i = 0; i < photosArray.length(); i++) {
-                JSONObject ojb = photosArray.optJSONObject(i);
-                if (ojb != null) {
-                    DynamicPhoto photo = new DynamicPhoto(ojb);
+                JSONObject photoObj = photosArray.optJSONObject(i);
+                if (photoObj != null) {
+                    DynamicPhoto photo = new DynamicPhoto(photoObj);
                     photo.setParent(this);
                     photos.add(photo);
                 }
@@ -194,9 +194,9 @@ public class DynamicItem implements Parcelable {
             captions.clear();
 
             for (int i = 0; i < captionsArray.length(); i++) {
-                JSONObject ojb = captionsArray.optJSONObject(i);
-                if (ojb != null) {
-                    DynamicCaption caption = new DynamicCaption(ojb);
+                JSONObject captionObj = captionsArray.optJSONObject(i);
+                if (captionObj != null) {
+                    DynamicCaption caption = new DynamicCaption(captionObj);
                     caption.setParent(this);
                     captions.add(caption);
                 }
@@ -220,9 +220,9 @@ public class DynamicItem implements Parcelable {
         // Values that are not numbers load as 0 through optInt.
         if (quantityObj != null) {
             quantities.clear();
-            Iterator<String> keyItera = quantityObj.keys();
-            while (keyItera.hasNext()) {
-                String key = keyItera.next();
+            Iterator<String> keys = quantityObj.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
                 int value = quantityObj.optInt(key);
                 quantities.put(key, value);
             }
@@ -261,8 +261,8 @@ public class DynamicItem implements Parcelable {
             obj.put("texts", captionsArray);
 
             JSONArray itemsObj = new JSONArray();
-            for (MDCart.MDCartItem MDCartItem : cartItems) {
-                itemsObj.put(MDCartItem.exportJSONObject());
+            for (MDCart.MDCartItem cartItem : cartItems) {
+                itemsObj.put(cartItem.exportJSONObject());
             }
             obj.put("cartitems", itemsObj);
 
@@ -304,12 +304,12 @@ public class DynamicItem implements Parcelable {
         }
 
         item.getCartItems().clear();
-        ArrayList<MDCart.MDCartItem> cartItems1 = this.getCartItems();
-        if (cartItems1 != null) {
-            for (int i = 0; i < cartItems1.size(); i++) {
-                MDCart.MDCartItem item1 = cartItems1.get(i);
+        ArrayList<MDCart.MDCartItem> cartItems = this.getCartItems();
+        if (cartItems != null) {
+            for (int i = 0; i < cartItems.size(); i++) {
+                MDCart.MDCartItem cartItem = cartItems.get(i);
                 // Cart items are shared by reference with this item, not copied.
-                item.addCartItem(item1);
+                item.addCartItem(cartItem);
             }
         }
 
@@ -332,9 +332,9 @@ public class DynamicItem implements Parcelable {
      * A default caption is added only when the item has none, and the color is always reset to
      * empty.
      */
-    public void setTemplateId(String templateId_, String layoutId_) {
-        this.templateId = templateId_;
-        this.layoutId = layoutId_;
+    public void setTemplateId(String templateId, String layoutId) {
+        this.templateId = templateId;
+        this.layoutId = layoutId;
 
         LayoutConfig currentLayout = getCurrentLayout();
         if (captions.size() <= 0 && currentLayout != null) {
@@ -413,9 +413,7 @@ public class DynamicItem implements Parcelable {
      */
     public DynamicCaption getDefaultCaption() {
         if (captions != null && captions.size() > 0) {
-            DynamicCaption caption = captions.get(0);
-
-            return caption;
+            return captions.get(0);
         }
 
         return null;
@@ -426,12 +424,7 @@ public class DynamicItem implements Parcelable {
         if (!SkuManager.getInstance().isSkuMapReady()) {
             return null;
         }
-        SkuInfo info = SkuManager.getInstance().getSkuByKey(this.skuKey);
-
-        if (info == null) {
-            return null;
-        }
-        return info;
+        return SkuManager.getInstance().getSkuByKey(this.skuKey);
     }
 
     /**

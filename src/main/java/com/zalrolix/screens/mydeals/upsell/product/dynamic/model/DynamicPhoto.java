@@ -69,7 +69,7 @@ public class DynamicPhoto implements Parcelable {
         // The copy ends up sharing this photo's editInfo object, not a separate one. If this photo
         // has no editInfo, the unparcelled value is kept, because setEditInfo ignores null.
         DynamicPhoto photo = ScreenUtils.copy(this, CREATOR);
-        photo.setSlotIndex(this.getSlotName());
+        photo.setSlotName(this.getSlotName());
         photo.setEditInfo(this.getEditInfo());
         photo.setItemID(this.getItemID());
         photo.setParent(this.getParent());
@@ -89,7 +89,7 @@ public class DynamicPhoto implements Parcelable {
         return slotName;
     }
 
-    public void setSlotIndex(String slotName) {
+    public void setSlotName(String slotName) {
         this.slotName = slotName;
     }
 
@@ -147,7 +147,7 @@ public class DynamicPhoto implements Parcelable {
                 } catch (JSONException e) {
                     // A "grayed" value that is not a boolean is read as an array of filter objects
                     // instead.
-                    this.loadFliterEffectFromiOS(editObj);
+                    this.loadFilterEffectFromiOS(editObj);
                 }
             }
 
@@ -159,13 +159,13 @@ public class DynamicPhoto implements Parcelable {
         }
     }
 
-    protected void loadFliterEffectFromiOS(JSONObject editObj) {
+    protected void loadFilterEffectFromiOS(JSONObject editObj) {
         try {
-            JSONArray grayedObj = editObj.optJSONArray("grayed");
+            JSONArray grayedArray = editObj.optJSONArray("grayed");
 
-            if (grayedObj != null) {
-                for (int j = 0; j < grayedObj.length(); j++) {
-                    JSONObject filterObj = grayedObj.optJSONObject(j);
+            if (grayedArray != null) {
+                for (int j = 0; j < grayedArray.length(); j++) {
+                    JSONObject filterObj = grayedArray.optJSONObject(j);
                     if (filterObj != null) {
 
 

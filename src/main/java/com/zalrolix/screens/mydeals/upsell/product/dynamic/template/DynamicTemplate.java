@@ -56,8 +56,8 @@ public class DynamicTemplate {
     protected static final String TAG = DynamicTemplate.class.getSimpleName();
     protected JSONObject sourceJson = null;
 
-    public DynamicTemplate(JSONObject optJSONObject) {
-        parseTemplateJson(optJSONObject);
+    public DynamicTemplate(JSONObject jsonTemplate) {
+        parseTemplateJson(jsonTemplate);
     }
 
     public String getTemplateId() {
@@ -76,7 +76,7 @@ public class DynamicTemplate {
         return layouts;
     }
 
-    public int getSort_index() {
+    public int getSortIndex() {
         return sortIndex;
     }
 

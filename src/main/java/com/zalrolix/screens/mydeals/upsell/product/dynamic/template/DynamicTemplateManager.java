@@ -215,16 +215,16 @@ public class DynamicTemplateManager {
         while (keys.hasNext()) {
             String key = keys.next();
             if (!group.isNull(key)) {
-                DynamicTemplate tmp = new DynamicTemplate(group.optJSONObject(key));
-                tmp.setTemplateId(key);
-                newTemplates.put(key, tmp);
+                DynamicTemplate template = new DynamicTemplate(group.optJSONObject(key));
+                template.setTemplateId(key);
+                newTemplates.put(key, template);
 
                 // cache the fonts used by the caption slots
-                ArrayList<LayoutConfig> layouts = tmp.getLayouts();
-                for (LayoutConfig l : layouts) {
-                    ArrayList<CaptionSlot> slots = l.getCaptionSlots();
-                    for (CaptionSlot t : slots) {
-                        FontCacheManager.getInstance().downloadAndCacheFont(t.faceUrl);
+                ArrayList<LayoutConfig> layouts = template.getLayouts();
+                for (LayoutConfig layout : layouts) {
+                    ArrayList<CaptionSlot> slots = layout.getCaptionSlots();
+                    for (CaptionSlot slot : slots) {
+                        FontCacheManager.getInstance().downloadAndCacheFont(slot.faceUrl);
                     }
                 }
             }
@@ -242,8 +242,7 @@ public class DynamicTemplateManager {
             String category = jsonArray.optString(i);
             JSONObject categoryJson = group.optJSONObject(category);
             if (categoryJson != null) {
-                OverlayConfig tmp = OverlayConfig.fromJson(categoryJson);
-                newOverlays.put(category, tmp);
+                newOverlays.put(category, OverlayConfig.fromJson(categoryJson));
             }
         }
         overlaysByPcu.put(dynamicPcu, newOverlays);

@@ -101,13 +101,12 @@ public class LayoutConfig {
      */
     public BackgroundConfig getDefaultBackground() {
         if (backgrounds != null && backgrounds.size() > 0) {
-            int i = 0;
             for (BackgroundConfig b : backgrounds) {
                 if (b.isDefault) {
                     return b;
                 }
             }
-            return backgrounds.get(i);
+            return backgrounds.get(0);
         }
 
         return null;

@@ -48,7 +48,7 @@ public class DynamicItemTest {
         MDCart.MDCartItem cartItem = new MDCart.MDCartItem(photo);
         item.addCartItem(cartItem);
         DynamicPhoto dynamicPhoto = new DynamicPhoto();
-        dynamicPhoto.setSlotIndex("photo");
+        dynamicPhoto.setSlotName("photo");
         dynamicPhoto.setItemID(cartItem.getItemID());
         MDPhotoEditHelper.MDImageMeta meta = new MDPhotoEditHelper.MDImageMeta();
         meta.relativeZoom = 1.5f;
