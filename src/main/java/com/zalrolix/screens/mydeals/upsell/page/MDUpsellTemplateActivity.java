@@ -145,13 +145,13 @@ public class MDUpsellTemplateActivity extends MDBasePCUActivity {
                 .setItems(keys, (dialog, which) -> {
                     DynamicManager.getInstance().setSkuKey(keys[which]);
                     if (upsellFragment.doAddOrder()) {
-                        GotoNext();
+                        gotoNext();
                     }
                 })
                 .show();
     }
 
-    public void GotoNext() {
+    public void gotoNext() {
         postChoice(upsellType, "get_app");
         goNext(false);
     }

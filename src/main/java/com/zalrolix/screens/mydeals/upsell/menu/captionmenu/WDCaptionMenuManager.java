@@ -113,7 +113,7 @@ public class WDCaptionMenuManager {
         onItemMenuSelected(tabs[selectedTab], selectedTab);
     }
 
-    public void dissMiss(boolean animated) {
+    public void dismiss(boolean animated) {
         if (menuView.getParent() == null) {
             return;
         }

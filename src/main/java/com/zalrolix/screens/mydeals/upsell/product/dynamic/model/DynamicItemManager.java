@@ -77,7 +77,7 @@ public class DynamicItemManager {
         return addedOrderItems;
     }
 
-    public void AddToOrders(DynamicItem item) {
+    public void addToOrders(DynamicItem item) {
         if (!addedOrderItems.contains(item)) {
             addedOrderItems.add(item);
         }

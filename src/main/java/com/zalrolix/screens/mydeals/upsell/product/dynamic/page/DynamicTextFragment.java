@@ -140,7 +140,7 @@ public class DynamicTextFragment extends BaseFragment {
      */
     public void onBackPressed() {
 
-        captionMenuManager.dissMiss(false);
+        captionMenuManager.dismiss(false);
         new Handler().postDelayed(this::returnToDesign, 200);
     }
 
@@ -315,8 +315,8 @@ public class DynamicTextFragment extends BaseFragment {
 
         String overlayId = overlayConfig.id;
         OverlayParams overlayOptions = new OverlayParams();
-        overlayOptions.width = (int) (overlayConfig.width);
-        overlayOptions.height = (int) (overlayConfig.height);
+        overlayOptions.width = overlayConfig.width;
+        overlayOptions.height = overlayConfig.height;
         overlayOptions.bounds = new RectF(overlayConfig.left, overlayConfig.top,
                 overlayConfig.right, overlayConfig.bottom);
         overlayOptions.extra = overlayConfig.extra;
@@ -498,17 +498,16 @@ public class DynamicTextFragment extends BaseFragment {
             }
             return null;
         }
-    };
+    }
 
     /**
      * This always returns false, so the IME's default handling still runs after Done.
      */
     private boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        boolean handled = false;
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             finishEditing();
         }
-        return handled;
+        return false;
     }
 
     private void setCaptionGravity(EditText editText,
@@ -521,11 +520,11 @@ public class DynamicTextFragment extends BaseFragment {
      * When the default text is showing, it is fully selected so the first keystroke replaces it.
      * Otherwise the cursor goes to the end.
      */
-    private void selectCaptionText(final String defaultText, final DynamicCaption DynamicCaption) {
-        if (DynamicCaption.isLocalEdited()) {
+    private void selectCaptionText(final String defaultText, final DynamicCaption caption) {
+        if (caption.isLocalEdited()) {
             captionEditText.setSelection(captionEditText.getText().length());
-        } else if ((DynamicCaption.getContent() != null
-                && DynamicCaption.getContent().equals(
+        } else if ((caption.getContent() != null
+                && caption.getContent().equals(
                 defaultText))
                 || (captionEditText.getText() != null
                 && defaultText.equals("" + captionEditText.getText()))) {
@@ -539,13 +538,12 @@ public class DynamicTextFragment extends BaseFragment {
      * This is true only when removeIllegalCharactorEmoji changes the string. Empty input is false.
      */
     private boolean containsEmoji(String inputString) {
-        boolean result = false;
         if (TextUtils.isEmpty(inputString)) {
-            return result;
+            return false;
         }
         String output = ScreenUtils.removeIllegalCharactorEmoji(inputString, AppConfig.isPL());
         if (output == null || output.equals(inputString)) {
-            return result;
+            return false;
         } else {
             return true;
         }
@@ -587,8 +585,8 @@ public class DynamicTextFragment extends BaseFragment {
         if (!TextUtils.isEmpty(filteredString)) {
             filteredString = ScreenUtils.removeIllegalCharactor(filteredString);
         }
-        DynamicCaption DynamicCaption = dynamicItem.getDefaultCaption();
-        String fontName = DynamicCaption.getFontName();
+        DynamicCaption caption = dynamicItem.getDefaultCaption();
+        String fontName = caption.getFontName();
         if (TextUtils.isEmpty(filteredString) || !containsEmoji(filteredString)
                 || (fontName.equalsIgnoreCase(MugCaption.FontFamily.Arial.getValue()))) {
             return filteredString;
@@ -598,7 +596,7 @@ public class DynamicTextFragment extends BaseFragment {
         captionEditText.setTypeface(FontCacheManager.getInstance().loadTypeface(
                 layout.getDefaultCaptionSlot().faceUrl));
         try {
-            DynamicCaption.setFontName(MugCaption.FontFamily.Arial.getValue());
+            caption.setFontName(MugCaption.FontFamily.Arial.getValue());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -610,8 +608,8 @@ public class DynamicTextFragment extends BaseFragment {
         this.dirty = dirty;
     }
 
-    private CaptionFont resolveFont(CaptionSlot captionSlot, DynamicCaption DynamicCaption) {
-        CaptionFont font = DynamicManager.getInstance().getFont(DynamicCaption.getFontName());
+    private CaptionFont resolveFont(CaptionSlot captionSlot, DynamicCaption caption) {
+        CaptionFont font = DynamicManager.getInstance().getFont(caption.getFontName());
         if (null != font) {
             return font;
         } else {
@@ -687,7 +685,7 @@ public class DynamicTextFragment extends BaseFragment {
      */
     public void showCaptionMenu() {
         if (captionMenuManager != null) {
-            captionMenuManager.dissMiss(false);
+            captionMenuManager.dismiss(false);
         }
         
         if (captionMenuManager == null) {
@@ -777,20 +775,20 @@ public class DynamicTextFragment extends BaseFragment {
          */
         @Override
         public String getCaptionColor() {
-            String colorIndex = dynamicItem.getDefaultCaption().getColor();
-            if (TextUtils.isEmpty(colorIndex)) {
+            String captionColor = dynamicItem.getDefaultCaption().getColor();
+            if (TextUtils.isEmpty(captionColor)) {
                 LayoutConfig layoutConfig = DynamicManager.getInstance().getLayout(dynamicItem.getTemplateId(), dynamicItem.getLayoutId());
                 BackgroundConfig backgroundConfig= layoutConfig.getBackground(dynamicItem.getBackgroundId());
                 if (backgroundConfig != null && !TextUtils.isEmpty(backgroundConfig.defaultTextColor)) {
-                    colorIndex = backgroundConfig.defaultTextColor;
+                    captionColor = backgroundConfig.defaultTextColor;
                 } else {
-                    colorIndex = ScreenUtils.hexStringForColor(layoutConfig.getDefaultCaptionSlot().color);
+                    captionColor = ScreenUtils.hexStringForColor(layoutConfig.getDefaultCaptionSlot().color);
                 }
             }
             if (captionWatcher != null) {
-                captionWatcher.tag.color = colorIndex;
+                captionWatcher.tag.color = captionColor;
             }
-            return colorIndex;
+            return captionColor;
         }
 
         @Override
@@ -844,10 +842,10 @@ public class DynamicTextFragment extends BaseFragment {
         String captionColor;
 
         public CaptionTextWatcher(
-                EditText editText, DynamicCaption DynamicCaption, CaptionSlot captionSlot) {
+                EditText editText, DynamicCaption caption, CaptionSlot captionSlot) {
             super();
             this.editText = editText;
-            this.caption = DynamicCaption;
+            this.caption = caption;
             this.captionSlot = captionSlot;
             tag.validText = editText.getText().toString();
         }
@@ -931,7 +929,7 @@ public class DynamicTextFragment extends BaseFragment {
                             validText = validText + remainderChar;
                             remainder = remainder.substring(1);
                         } 
-                        tag.valid = remainder.length() > 0 ? false : true;
+                        tag.valid = remainder.isEmpty();
                         tag.validText = validText;
                         tag.remainder = remainder; 
                     } else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
@@ -155,7 +156,7 @@ public class DynamicUpsellFragment extends DynamicFragment implements MDUpsellMa
                 DynamicItem dynamicItem = DynamicItemManager.getInstance()
                         .getDynamicItemByTemplateId(this.templateId);
                 // The first SKU of the product info is always used as the current SKU.
-                SkuInfo skuInfo = (SkuInfo) MDUpsellManager.getInstance()
+                SkuInfo skuInfo = MDUpsellManager.getInstance()
                         .getProductInfo().getSkus().get(0);
                 currentSku = skuInfo;
                 DynamicManager.getInstance().setTemplateId(this.templateId);
@@ -200,7 +201,7 @@ public class DynamicUpsellFragment extends DynamicFragment implements MDUpsellMa
 
         DynamicItem dynamicItem = DynamicItemManager.getInstance()
                 .getDynamicItemByTemplateId(this.templateId);
-        SkuInfo skuInfo = (SkuInfo) MDUpsellManager.getInstance()
+        SkuInfo skuInfo = MDUpsellManager.getInstance()
                 .getProductInfo().getSkus().get(0);
         currentSku = skuInfo;
         DynamicManager.getInstance().setTemplateId(this.templateId);
@@ -233,9 +234,7 @@ public class DynamicUpsellFragment extends DynamicFragment implements MDUpsellMa
                 // The button starts disabled. updateButtonsEnabled enables it only once the item
                 // has at least one photo.
                 this.purchaseButton.setEnabled(false);
-                this.purchaseButton.setOnClickListener(
-                        v -> DynamicUpsellFragment.this
-                                .onPurchaseClicked(v));
+                this.purchaseButton.setOnClickListener(this::onPurchaseClicked);
             } else {
                 this.purchaseButton.setVisibility(View.GONE);
             }
@@ -246,10 +245,9 @@ public class DynamicUpsellFragment extends DynamicFragment implements MDUpsellMa
                 this.noThanksText.setText(this.uiCell.noThanks.text);
                 // setFlags overwrites every paint flag with this value. Anti-aliasing is therefore
                 // set again on the next line.
-                this.noThanksText.getPaint().setFlags(8);
+                this.noThanksText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 this.noThanksText.getPaint().setAntiAlias(true);
-                this.noThanksText.setOnClickListener(v -> DynamicUpsellFragment.this
-                        .onNoThanksClicked(v));
+                this.noThanksText.setOnClickListener(this::onNoThanksClicked);
             } else {
                 // INVISIBLE keeps the space of the link, unlike GONE used for the button and
                 // banner.
@@ -299,18 +297,15 @@ public class DynamicUpsellFragment extends DynamicFragment implements MDUpsellMa
                 quantity = 1;
             }
             quantityText.setText(
-                    new StringBuilder().append(Integer.valueOf(quantity)).append(" ").append(info != null ? (quantity > 1) ? info.pluralName : info.singularName : "")
-                            .toString());
+                    quantity + " " + (info != null ? (quantity > 1) ? info.pluralName : info.singularName : ""));
             // The tag holds the shown quantity as an Integer. showQuantityPicker and doAddOrder
             // parse it back with toString. The tag must therefore be set before either runs, which
             // updateQuantityView does from onCreateView.
-            quantityText.setTag(Integer.valueOf(quantity));
+            quantityText.setTag(quantity);
         }
         else {
-            quantityText.setText(
-                    new StringBuilder().append("1 ").append(info != null ? info.singularName : "")
-                            .toString());
-            quantityText.setTag(Integer.valueOf(1));
+            quantityText.setText("1 " + (info != null ? info.singularName : ""));
+            quantityText.setTag(1);
         }
         quantityLayout.setOnClickListener(v -> showQuantityPicker(info, dynamicItem, v));
         // Visibility changes only when there is a UI config with a "qty_picker" element.
@@ -333,10 +328,8 @@ public class DynamicUpsellFragment extends DynamicFragment implements MDUpsellMa
 
     private void onQuantityPicked(DynamicManager.PcuEntry info, DynamicItem dynamicItem, int newQuantity, String options) {
         quantityText.setText(
-                new StringBuilder().append(Integer.valueOf(newQuantity)).append(" ").append((info != null) ? (newQuantity > 1) ? info
-                        .pluralName : info.singularName : "")
-                        .toString());
-        quantityText.setTag(Integer.valueOf(newQuantity));
+                newQuantity + " " + ((info != null) ? (newQuantity > 1) ? info.pluralName : info.singularName : ""));
+        quantityText.setTag(newQuantity);
         // An item with its own SKU key takes the plain quantity. Otherwise the quantity is stored
         // under the current SKU's key.
         if (!TextUtils.isEmpty(dynamicItem.getSkuKey())) {
@@ -384,8 +377,8 @@ public class DynamicUpsellFragment extends DynamicFragment implements MDUpsellMa
 
         String overlayId = overlayCell.id;
         OverlayParams overlayParams = new OverlayParams();
-        overlayParams.width = (int) overlayCell.width;
-        overlayParams.height = (int) overlayCell.height;
+        overlayParams.width = overlayCell.width;
+        overlayParams.height = overlayCell.height;
         overlayParams.bounds = new RectF(overlayCell.left, overlayCell.top,
                 overlayCell.right, overlayCell.bottom);
         overlayParams.extra = overlayCell.extra;
@@ -497,13 +490,13 @@ public class DynamicUpsellFragment extends DynamicFragment implements MDUpsellMa
                 // attributes.
                 if (DynamicManager.getInstance().isAddAnotherWorkflow()) {
                     bannerUrl = imageUrl.replace("_designer", "");
-                    attributes = (JSONObject) DynamicManager.getInstance().getBannerJsons().get("normal");
+                    attributes = DynamicManager.getInstance().getBannerJsons().get("normal");
                 } else if (DynamicManager.getInstance().isFreeProduct()) {
                     bannerUrl = imageUrl.replace("_designer", "_free");
-                    attributes = (JSONObject) DynamicManager.getInstance().getBannerJsons().get("free");
+                    attributes = DynamicManager.getInstance().getBannerJsons().get("free");
                 } else {
                     bannerUrl = imageUrl.replace("_designer", "");
-                    attributes = (JSONObject) DynamicManager.getInstance().getBannerJsons().get("normal");
+                    attributes = DynamicManager.getInstance().getBannerJsons().get("normal");
                 }
 
                 // Cached attributes avoid the network. The JSON is fetched from bannerUrl only
@@ -591,7 +584,7 @@ public class DynamicUpsellFragment extends DynamicFragment implements MDUpsellMa
     }
 
     private void postLayoutPcuView() {
-        this.contentLayout.post(() -> DynamicUpsellFragment.this.layoutPcuViewFromContent());
+        this.contentLayout.post(this::layoutPcuViewFromContent);
     }
 
     private void layoutPcuViewFromContent() {
@@ -602,7 +595,7 @@ public class DynamicUpsellFragment extends DynamicFragment implements MDUpsellMa
         // Layout runs two posts deep: a Handler post, then a post on contentLayout. This lets a
         // pending measure pass give contentLayout a real size first. layoutPcuView silently does
         // nothing while either dimension is still zero.
-        new Handler().post(() -> DynamicUpsellFragment.this.postLayoutPcuView());
+        new Handler().post(this::postLayoutPcuView);
     }
 
     /**
@@ -636,14 +629,10 @@ public class DynamicUpsellFragment extends DynamicFragment implements MDUpsellMa
             if ((!dynamicItem.getDefaultCaption().isEdit()) && (hasCaption))
             {
                 try {
-                    String message = String.format(getString(R.string.TXT_DYNAMIC_WARNING_TXT_EDIT), new Object[] { DynamicManager.getInstance().getDynamicPCU().singularName });
+                    String message = String.format(getString(R.string.TXT_DYNAMIC_WARNING_TXT_EDIT), DynamicManager.getInstance().getDynamicPCU().singularName);
                     AlertDialog dialog = new AlertDialog.Builder(this.templateActivity).setMessage(message)
-                            .setNegativeButton(R.string.TXT_MASK_EDIT_TEXT, (di, i) -> {
-                                DynamicUpsellFragment.this.onEditTextDialogClick(di, i);
-                            }).create();
-                    dialog.setOnShowListener((di -> {
-                        DynamicUpsellFragment.this.styleDialogButton(dialog, di);
-                    }));
+                            .setNegativeButton(R.string.TXT_MASK_EDIT_TEXT, this::onEditTextDialogClick).create();
+                    dialog.setOnShowListener(di -> styleDialogButton(dialog, di));
                     dialog.show();
 
                     // True means the dialog is showing. If building it throws, control falls
@@ -701,7 +690,7 @@ public class DynamicUpsellFragment extends DynamicFragment implements MDUpsellMa
         dynamicItem.setSkuKey(DynamicManager.getInstance().getSkuKey());
         dynamicItem.setTemplateId(DynamicManager.getInstance().getTemplateId(), dynamicItem.getLayoutId());
         dynamicItem.setQuantity(newQuantity);
-        DynamicItemManager.getInstance().AddToOrders(dynamicItem);
+        DynamicItemManager.getInstance().addToOrders(dynamicItem);
 
         this.templateActivity.updateCartItemQuantity();
 

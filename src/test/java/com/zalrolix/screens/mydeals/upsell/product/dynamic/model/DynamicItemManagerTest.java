@@ -60,8 +60,8 @@ public class DynamicItemManagerTest {
         DynamicItemManager manager = restart();
         DynamicItem item = manager.getDynamicItemByTemplateId("classic");
         item.setLayoutId("photo_left");
-        manager.AddToOrders(item);
-        manager.AddToOrders(item);
+        manager.addToOrders(item);
+        manager.addToOrders(item);
         assertEquals(1, manager.getAddedOrderItems().size());
         manager.saveDynamicItemToFile("classic");
 

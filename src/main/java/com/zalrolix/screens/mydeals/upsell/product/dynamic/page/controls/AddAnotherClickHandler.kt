@@ -1,15 +1,15 @@
 package com.zalrolix.screens.mydeals.upsell.product.dynamic.page.controls
 
-import android.app.Activity
 import android.content.Intent
 import com.zalrolix.UserSession
 import com.zalrolix.screens.mydeals.upsell.MDUpsellManager
-import com.zalrolix.screens.mydeals.upsell.data.SkuInfo
+import com.zalrolix.screens.mydeals.upsell.mc.McTracker
 import com.zalrolix.screens.mydeals.upsell.page.MDUpsellTemplateActivity
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.DynamicManager
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.model.DynamicItemManager
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.page.DynamicUpsellFragment
 import com.zalrolix.screens.mydeals.upsell.product.dynamic.template.DynamicUiConfig
+import com.zalrolix.views.AddAnotherDialog
 
 object AddAnotherClickHandler {
 
@@ -42,19 +42,19 @@ object AddAnotherClickHandler {
     private fun hasAddAnotherPo(uiCell: DynamicUiConfig): Boolean {
         val upsellManager = MDUpsellManager.getInstance()
         val upSellInfo = upsellManager.productInfo
-        val sku = upSellInfo.skus[0] as SkuInfo
+        val sku = upSellInfo.skus[0]
         val addAnotherPo = sku.addAnotherPo
-        val token = UserSession.getInstance().isHasAddAnotherPCU
+        val hasAddAnotherPCU = UserSession.getInstance().isHasAddAnotherPCU
         // The dialog is offered only when the session flag is set and the first SKU has a
         // non-empty addAnotherPo.
-        return token && !addAnotherPo.isNullOrEmpty()
+        return hasAddAnotherPCU && !addAnotherPo.isNullOrEmpty()
     }
 
     private fun gotoNext(fragment: DynamicUpsellFragment) {
         // Navigation happens only when doAddOrder returns true; otherwise the user stays on this
         // page.
         if (fragment.doAddOrder()) {
-            fragment.templateActivity.GotoNext()
+            fragment.templateActivity.gotoNext()
         }
     }
 
@@ -64,7 +64,7 @@ object AddAnotherClickHandler {
 
     private fun showAddAnotherDialog(fragment: DynamicUpsellFragment) {
         if (fragment.doAddOrder()) {
-            val addAnother = com.zalrolix.views.AddAnotherDialog(fragment.templateActivity as Activity, null)
+            val addAnother = AddAnotherDialog(fragment.templateActivity, null)
             addAnother.setClickCallBack(AddAnotherDialogListener(fragment, addAnother))
             // The dialog cannot be cancelled, so the user must pick one of the two callbacks.
             addAnother.setCancelable(false)
@@ -74,13 +74,13 @@ object AddAnotherClickHandler {
 
     private class AddAnotherDialogListener(
         private val fragment: DynamicUpsellFragment,
-        private val dialog: com.zalrolix.views.AddAnotherDialog
-    ) : com.zalrolix.views.AddAnotherDialog.ClickCallBack {
+        private val dialog: AddAnotherDialog
+    ) : AddAnotherDialog.ClickCallBack {
         override fun addAnother(isAddAnother: Boolean) {
             if (isAddAnother) {
                 // add another - jump to upsell page
                 if (null == fragment.templateActivity) return
-                com.zalrolix.screens.mydeals.upsell.mc.McTracker.trackMcMenuBuyMorePOAddAnotherClick("")
+                McTracker.trackMcMenuBuyMorePOAddAnotherClick("")
 
                 val upsellManager = MDUpsellManager.getInstance()
                 // Upsell state is cleared before the new template activity starts, so that
@@ -90,28 +90,27 @@ object AddAnotherClickHandler {
                 val itemManager = DynamicItemManager.getInstance()
                 itemManager.setAddAnother(true)
 
-                val i: Intent = Intent(
+                val intent = Intent(
                     fragment.templateActivity, MDUpsellTemplateActivity::class.java
                 )
-                i.putExtra("INTENT_PARAM_FROM_MYDEALS", true)
+                intent.putExtra("INTENT_PARAM_FROM_MYDEALS", true)
 
                 val session = UserSession.getInstance()
-                i.putExtra("INTENT_PARAM_PRODUCT", session.upSellType)
-                i.addCategory(Intent.CATEGORY_DEFAULT)
+                intent.putExtra("INTENT_PARAM_PRODUCT", session.upSellType)
+                intent.addCategory(Intent.CATEGORY_DEFAULT)
                 // CLEAR_TOP brings an existing instance of the activity forward and finishes the
                 // activities above it, rather than adding another copy.
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                fragment.templateActivity.startActivity(i)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                fragment.templateActivity.startActivity(intent)
                 fragment.templateActivity.finish()
-                val itemManager2 = DynamicItemManager.getInstance()
                 val dynamicManager = DynamicManager.getInstance()
                 // The item map for the configured key is reset only after the current activity has
                 // been told to finish.
-                itemManager2.resetItemMap(dynamicManager.configPCUKey)
+                itemManager.resetItemMap(dynamicManager.configPCUKey)
             } else {
-                com.zalrolix.screens.mydeals.upsell.mc.McTracker.trackMcMenuBuyMorePONoThanksClick("")
+                McTracker.trackMcMenuBuyMorePONoThanksClick("")
                 // not add another - go to the next page
-                fragment.templateActivity.GotoNext()
+                fragment.templateActivity.gotoNext()
             }
 
             // The dialog is dismissed after either choice. The early return above skips this when

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import androidx.fragment.app.FragmentActivity
 import com.alnoro.wrenda.commonlibrary.retrofit.ApiCallback
 import com.alnoro.wrenda.commonlibrary.retrofit.ApiClient
 import com.alnoro.wrenda.commonlibrary.retrofit.ApiStores
@@ -21,9 +20,9 @@ import org.json.JSONObject
 
 class BannerViewFactory : ViewFactory {
 
-    override fun createView(context: DynamicFragment, uiCell: DynamicUiConfig?, o: Any?): View {
-        // o must be a non-null ProductInfo, or this line throws.
-        val productInfo = o!! as ProductInfo
+    override fun createView(context: DynamicFragment, uiCell: DynamicUiConfig?, productInfo: Any?): View {
+        // productInfo must be a non-null ProductInfo, or this line throws.
+        productInfo as ProductInfo
         val bannerLayout = context.requireView().findViewById<RelativeLayout>(R.id.banner_layout)!!
 
         applyBannerTopMargin(productInfo, bannerLayout)
@@ -82,12 +81,12 @@ class BannerViewFactory : ViewFactory {
             val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             // With a null bitmap the view keeps MATCH_PARENT width and WRAP_CONTENT height.
             loadedImage?.let {
-                lp.width = ScreenUtils.getScreenWidth(fragment.templateActivity!! as FragmentActivity)
+                lp.width = ScreenUtils.getScreenWidth(fragment.templateActivity!!)
                 // The height keeps the image's aspect ratio at full screen width. For example, a
                 // screen 1080 wide and a 600x300 image give 1080*300/600 = 540. Multiplying before
                 // dividing keeps integer precision.
-                lp.height = ScreenUtils.getScreenWidth(fragment.templateActivity!! as FragmentActivity) *
-                        (it.height).toInt() / (it.width).toInt()
+                lp.height = ScreenUtils.getScreenWidth(fragment.templateActivity!!) *
+                        it.height / it.width
             }
             view.layoutParams = lp
             (view as ImageView).scaleType = ImageView.ScaleType.FIT_XY
@@ -103,7 +102,7 @@ class BannerViewFactory : ViewFactory {
     private class BannerJsonCallback(private val fragment: DynamicFragment, private val bannerView: View) :
         ApiCallback<JSONObject?>() {
         override fun onSuccess(json: JSONObject?) {
-            if (fragment != null && json != null) {
+            if (json != null) {
                 val valueJSON = json.optJSONObject("value")
                 // The live banner is attached only when the response has a "value" object;
                 // otherwise nothing is added, but setup still continues.

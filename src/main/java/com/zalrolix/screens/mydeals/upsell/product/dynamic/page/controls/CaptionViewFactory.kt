@@ -15,7 +15,7 @@ import com.zalrolix.screens.mydeals.upsell.product.dynamic.template.DynamicUiCon
 class CaptionViewFactory : ControlFactory {
     // add text control
     lateinit var addTextView: TextView
-    override fun createView(context: DynamicUpsellFragment, uiCell: DynamicUiConfig, o: Any?): View {
+    override fun createView(context: DynamicUpsellFragment, uiCell: DynamicUiConfig, productInfo: Any?): View {
         val activity = context.templateActivity!!
         addTextView = TextView(activity).apply {
             this.typeface = Typeface.defaultFromStyle(Typeface.BOLD)

@@ -56,7 +56,6 @@ class RotateTextControlFactory : ControlFactory {
         textView.text = context.templateActivity!!.resources.getString(R.string.TXT_ROTATE_CANVAS)
         textView.gravity = Gravity.CENTER
         textView.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
-        textView.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
         textView.textSize = 18f
         textView.setOnClickListener(RotateClickListener(context))
         rotateTextView = textView
